@@ -1,0 +1,49 @@
+package me.lam.securenotes.Detail;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import java.io.Serializable;
+
+import me.lam.base.BaseDialogFragment;
+
+/**
+ * The arguments must hold four strings under String[]'s class name (title, message, negative
+ * label, positive label) and may hold an ActionListener under its class name.
+ */
+public class ActionDialogFragment extends BaseDialogFragment{
+
+    /**
+     * Serializable, so it can be stored in the fragment's argument Bundle.
+     */
+    public interface ActionListener extends Serializable {
+        void onConfirm();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String[] messageOptions = getArguments().getStringArray(String[].class.getName());
+        // Any other shape of arguments throws rather than showing a partial dialog.
+        if (messageOptions == null || messageOptions.length != 4) {
+            throw new RuntimeException();
+        }
+        return new androidx.appcompat.app.b_2.a_2(getActivity())
+                .l(messageOptions[0])
+                .f(messageOptions[1])
+                .g(messageOptions[2], null)
+                .j(messageOptions[3], new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The listener is read from the arguments at click time; if there is none,
+                        // confirming does nothing.
+                        Serializable serializable = getArguments().getSerializable(ActionListener.class.getName());
+                        if (serializable != null) {
+                            ActionListener listener = (ActionListener) serializable;
+                            listener.onConfirm();
+                        }
+                    }
+                })
+                .a();
+    }
+}
