@@ -32,23 +32,24 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 import androidx.core.content.ContextCompat;
 
-import app.lifecycle.ActivityEvent;
-import app.lifecycle.FragmentEvent;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
+
 import app.lifecycle.LifecycleActivity;
 import app.lifecycle.LifecycleFragment;
-import app.lifecycle.LifecycleProvider;
 
-import app.rx.Disposable;
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.android.AndroidSchedulers;
-import app.rx.functions.Action;
-import app.rx.functions.Func;
-import app.rx.schedulers.Schedulers;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
-import app.zip.ZipException;
-import app.zip.ZipFile;
-import app.zip.ZipParameters;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import me.lam.base.BaseApplication;
 
@@ -64,7 +65,7 @@ public final class DatabaseManager {
     private final DaoMaster daoMaster;
     private final DaoSession daoSession;
     private static DatabaseManager instance;
-    private static Disposable watchSubscription;
+    private static Subscription watchSubscription;
     private static boolean reinitializing = false;
 
     private AbstractDao getDao(Class clazz) {
@@ -149,6 +150,10 @@ public final class DatabaseManager {
     }
 
     private static void copyDatabaseFiles(File source, File dest, String startsWith) {
+        // On a first run the local folder does not exist yet, and there is nothing to copy
+        if (!source.isDirectory()) {
+            return;
+        }
         for (File aFile : source.listFiles(new FileFilter() {
             @Override
             public boolean accept(File f) {
@@ -249,7 +254,7 @@ public final class DatabaseManager {
                 // Perform the init async.
                 Observable.create(new Observable.OnSubscribe<DatabaseManager>() {
                     @Override
-                    public void call(Emitter<DatabaseManager> sub) {
+                    public void call(Subscriber<? super DatabaseManager> sub) {
                         sub.onStart();
                         sub.onNext(new DatabaseManager(application));
                         sub.onCompleted();
@@ -257,7 +262,7 @@ public final class DatabaseManager {
                 })
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.computation())
-                        .subscribe(new Action<DatabaseManager>() {
+                        .subscribe(new Action1<DatabaseManager>() {
                                @Override
                                public void call(DatabaseManager inst) {
                                    synchronized ("LOCK") {
@@ -267,7 +272,7 @@ public final class DatabaseManager {
                                    }
                                }
                            },
-                                new Action<Throwable>() {
+                                new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         throwable.printStackTrace();
@@ -303,10 +308,10 @@ public final class DatabaseManager {
     }
 
     // <editor-fold desc="query dao">
-    public interface DaoFunction extends Func {
+    public interface DaoFunction<T, R> extends Func1<T, R> {
     }
 
-    public interface DaoAction extends Action {
+    public interface DaoAction<T> extends Action1<T> {
     }
 
     /**
@@ -347,7 +352,7 @@ public final class DatabaseManager {
                                       DaoFunction daoFunction,
                                       DaoAction onSuccess) {
         Application application;
-        LifecycleProvider lifecycle;
+        LifecycleTransformer lifecycle;
         if (context instanceof LifecycleActivity) {
             application = ((LifecycleActivity) context).getApplication();
             lifecycle = ((LifecycleActivity) context).bindUntilEvent(ActivityEvent.DESTROY);
@@ -365,7 +370,7 @@ public final class DatabaseManager {
 
         Observable.create(new Observable.OnSubscribe<DatabaseManager>() {
             @Override
-            public void call(Emitter<DatabaseManager> sub) {
+            public void call(Subscriber<? super DatabaseManager> sub) {
                 sub.onStart();
                 try {
                     DatabaseManager instance = DatabaseManager.getInstance();
@@ -379,7 +384,7 @@ public final class DatabaseManager {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .map(new Func<DatabaseManager, AbstractDao>() {
+                .map(new Func1<DatabaseManager, AbstractDao>() {
                     @Override
                     public AbstractDao call(DatabaseManager db) {
                         return db.getDao(daoClass);
@@ -389,10 +394,10 @@ public final class DatabaseManager {
                 .map(daoFunction)
                 .compose(lifecycle)
                 .observeOn(Schedulers.computation())
-                .retryWhen(new Func<Observable<? extends Throwable>, Observable<?>>() {
+                .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> oo) {
-                        return oo.flatMap(new Func<Throwable, Observable<?>>() {
+                        return oo.flatMap(new Func1<Throwable, Observable<?>>() {
                             @Override
                             public Observable<?> call(Throwable throwable) {
                                 if (throwable instanceof SQLiteDiskIOException ||
@@ -412,7 +417,7 @@ public final class DatabaseManager {
                     }
                 })
                 .observeOn(Schedulers.computation())
-                .onErrorReturn(new Func<Throwable, Object>() {
+                .onErrorReturn(new Func1<Throwable, Object>() {
                     @Override
                     public Object call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -446,7 +451,7 @@ public final class DatabaseManager {
         }
 
         @Override
-        public void call(final Emitter<File> sub) {
+        public void call(final Subscriber<? super File> sub) {
             final FileObserver fileObserver = new FileObserver(path, FileObserver.MODIFY) {
                 @Override
                 public void onEvent(int event, String file) {
@@ -461,7 +466,7 @@ public final class DatabaseManager {
             };
             fileObserver.startWatching();
 
-            sub.add(new Disposable() {
+            sub.add(new Subscription() {
 
                 @Override
                 public boolean isUnsubscribed() {
@@ -611,7 +616,7 @@ public final class DatabaseManager {
                 watchSubscription = Observable.create(new DatabaseWatcher(externalFileDirectory.getPath()))
                         .debounce(1, TimeUnit.SECONDS)
                         .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
-                        .subscribe(new Action<File>() {
+                        .subscribe(new Action1<File>() {
                             @Override
                             public void call(File file) {
                                 copyFileTo(file, localFileDirectory);
@@ -650,7 +655,7 @@ public final class DatabaseManager {
                                            DaoAction onSuccess,
                                            DaoAction onFailure) {
         Application application;
-        LifecycleProvider lifecycle;
+        LifecycleTransformer lifecycle;
         if (context instanceof LifecycleActivity) {
             application = ((LifecycleActivity) context).getApplication();
             lifecycle = ((LifecycleActivity) context).bindUntilEvent(ActivityEvent.DESTROY);
@@ -670,7 +675,7 @@ public final class DatabaseManager {
         // Open the backup, extract it and replace the current database
         Observable.create(new Observable.OnSubscribe<ZipFile>() {
             @Override
-            public void call(Emitter<ZipFile> sub) {
+            public void call(Subscriber<? super ZipFile> sub) {
                 try {
                     ZipFile zipFile = new ZipFile(filePath);
                     sub.onNext(zipFile);
@@ -682,7 +687,7 @@ public final class DatabaseManager {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .filter(new Func<ZipFile, Boolean>() {
+                .filter(new Func1<ZipFile, Boolean>() {
                     @Override
                     public Boolean call(ZipFile zipFile) {
                         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -693,7 +698,7 @@ public final class DatabaseManager {
                         );
                     }
                 })
-                .map(new Func<ZipFile, File>() {
+                .map(new Func1<ZipFile, File>() {
                     @Override
                     public File call(ZipFile zipFile) {
                         // Unlock the encrypted file, and write it to a temporary file
@@ -718,7 +723,7 @@ public final class DatabaseManager {
                         return null;
                     }
                 })
-                .map(new Func<File, File>() {
+                .map(new Func1<File, File>() {
                     @Override
                     public File call(File targetDatabaseFile) {
                         // Move temp database into a certain place
@@ -768,7 +773,7 @@ public final class DatabaseManager {
 
     private static void exportDatabaseAsync(Object context, final String secret, DaoAction onSuccess) {
         Context applicationContext;
-        LifecycleProvider lifecycle;
+        LifecycleTransformer lifecycle;
         if (context instanceof LifecycleActivity) {
             applicationContext = ((LifecycleActivity) context).getApplicationContext();
             lifecycle = ((LifecycleActivity) context).bindUntilEvent(ActivityEvent.DESTROY);
@@ -790,7 +795,7 @@ public final class DatabaseManager {
         Observable.just(currentDatabasePath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map(new Func<String, File>() {
+                .map(new Func1<String, File>() {
                     @Override
                     public File call(String fromDatabasePath) {
                         return isUsableDatabasePath(fromDatabasePath)
@@ -798,7 +803,7 @@ public final class DatabaseManager {
                                 : appContext.getDatabasePath(new File(fromDatabasePath).getName());
                     }
                 })
-                .filter(new Func<File, Boolean>() {
+                .filter(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         return (file != null
@@ -807,7 +812,7 @@ public final class DatabaseManager {
                                 && file.canRead());
                     }
                 })
-                .map(new Func<File, File>() {
+                .map(new Func1<File, File>() {
                     @Override
                     public File call(File file) {
                         String databasePath = file.getPath();

@@ -30,23 +30,23 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import ads.BannerListener;
-import ads.BannerRequest;
-import ads.BannerSize;
-import ads.BannerView;
+import app.lifecycle.LifecycleActivity;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import connectivity.ConnectivityWatcher;
-import functions.Callback;
-import lifecycle.LifecycleActivity;
-import lifecycleevent.LifecycleEvent;
-import schedulers.MainSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import swipe.SwipeListener;
 import swipe.SwipePanel;
-import textbinding.TextViewEvents;
 import toolbarbinding.ToolbarEvents;
-import viewbinding.ViewEvents;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends LifecycleActivity
     private boolean panelReady;
 
     private View placeholderBanner;
-    private BannerView adView;
+    private AdView adView;
     private Bundle _doNotUseOrImplementIt_savedState;
     private Unbinder _doNotUseOrImplementIt_unbinder;
     private WeakReference _doNotUseOrImplementIt_activityRef;
@@ -279,10 +279,10 @@ public abstract class BaseActivity extends LifecycleActivity
         if (AdEligibility.isEligible(this)) {
 
             if (adView == null) {
-                final BannerSize adSize =
-                        BannerSize.forWidth(this, getScreenWidthDp());
+                final AdSize adSize =
+                        AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getScreenWidthDp());
 
-                adView = new BannerView(this);
+                adView = new AdView(this);
 
                 adView.setId(R.id.ad_view);
 
@@ -295,9 +295,9 @@ public abstract class BaseActivity extends LifecycleActivity
             // replaces the previous listener.
             showPlaceholderBanner();
 
-            adView.loadAd(new BannerRequest.Builder().build());
+            adView.loadAd(new AdRequest.Builder().build());
 
-            adView.setAdListener(new BannerListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     if (_doNotUseOrImplementIt_checkBannerAdAllowed()) {
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends LifecycleActivity
      */
     private void showPlaceholderBanner() {
         if (placeholderBanner == null) {
-            placeholderBanner = new BannerView(this);
+            placeholderBanner = new AdView(this);
             placeholderBanner.setId(R.id.placeholder_ad_view);
         }
 
@@ -364,8 +364,8 @@ public abstract class BaseActivity extends LifecycleActivity
 
         if (contentLayout.indexOfChild(placeholderBanner) == -1) {
 
-            final BannerSize adSize =
-                    BannerSize.forWidth(this, getScreenWidthDp());
+            final AdSize adSize =
+                    AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getScreenWidthDp());
 
             final RelativeLayout.LayoutParams placeholderParams =
                     new RelativeLayout.LayoutParams(
@@ -424,9 +424,9 @@ public abstract class BaseActivity extends LifecycleActivity
                             .newInstance(title, message);
 
             getSupportFragmentManager()
-                    .p()
+                    .beginTransaction()
                     .add(dialog, "BaseActivity")
-                    .h();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -470,16 +470,16 @@ public abstract class BaseActivity extends LifecycleActivity
         });
     }
 
-    public final void subscribeToolbarClicks(final Toolbar toolbar, final Callback listener) {
-        ToolbarEvents.navigationClicks(toolbar).D(1, TimeUnit.SECONDS).a(bindUntilEvent(LifecycleEvent.DESTROY)).o(MainSchedulers.mainThread()).v(listener);
+    public final void subscribeToolbarClicks(final Toolbar toolbar, final Action1 listener) {
+        ToolbarEvents.navigationClicks(toolbar).throttleFirst(1, TimeUnit.SECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
     }
 
-    public final void subscribeTextChanges(final TextView textView, final Callback listener) {
-        TextViewEvents.textChanges(textView).f(200, TimeUnit.MILLISECONDS).a(bindUntilEvent(LifecycleEvent.DESTROY)).o(MainSchedulers.mainThread()).v(listener);
+    public final void subscribeTextChanges(final TextView textView, final Action1 listener) {
+        RxTextView.textChangeEvents(textView).debounce(200, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
     }
 
-    public final void subscribeViewClicks(final View view, final Callback listener) {
-        ViewEvents.clicks(view).D(1, TimeUnit.SECONDS).a(bindUntilEvent(LifecycleEvent.DESTROY)).o(MainSchedulers.mainThread()).v(listener);
+    public final void subscribeViewClicks(final View view, final Action1 listener) {
+        RxView.clicks(view).throttleFirst(1, TimeUnit.SECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
     }
 
     /**
@@ -836,11 +836,11 @@ public abstract class BaseActivity extends LifecycleActivity
                 throw new RuntimeException();
             }
 
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             subscribeToolbarClicks(toolbar,
-                    new Callback<Void>() {
+                    new Action1<Void>() {
                         @Override
                         public void call(final Void aVoid) {
                             onBackPressed();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import lifecycle.LifecycleDialogFragment;
+import app.lifecycle.LifecycleDialogFragment;
 
 public abstract class BaseDialogFragment extends LifecycleDialogFragment {
 

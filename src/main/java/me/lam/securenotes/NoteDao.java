@@ -9,7 +9,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import storage.DaoSession;
+import app.storage.DaoSession;
 import app.storage.Note;
 
 /**

@@ -6,11 +6,11 @@ import com.google.android.gms.ads.MobileAds;
 
 import me.lam.base.BaseApplication;
 
-import p0.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 public final class NotepadApplication extends BaseApplication {
 
-    private static void onAdsInitialized(b_2 initializationStatus) {}
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {}
 
     @Override
     public void onCreate() {
@@ -21,7 +21,7 @@ public final class NotepadApplication extends BaseApplication {
         // Initialize Google Mobile Ads.
         try {
             // Any failure, errors included, is printed and ignored, so the app still starts.
-            MobileAds.a(this, NotepadApplication::onAdsInitialized);
+            MobileAds.initialize(this, NotepadApplication::onAdsInitialized);
 
         } catch (Throwable th) {
             th.printStackTrace();

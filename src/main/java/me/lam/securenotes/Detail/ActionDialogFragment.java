@@ -28,11 +28,11 @@ public class ActionDialogFragment extends BaseDialogFragment{
         if (messageOptions == null || messageOptions.length != 4) {
             throw new RuntimeException();
         }
-        return new androidx.appcompat.app.b_2.a_2(getActivity())
-                .l(messageOptions[0])
-                .f(messageOptions[1])
-                .g(messageOptions[2], null)
-                .j(messageOptions[3], new DialogInterface.OnClickListener() {
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle(messageOptions[0])
+                .setMessage(messageOptions[1])
+                .setNegativeButton(messageOptions[2], null)
+                .setPositiveButton(messageOptions[3], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener is read from the arguments at click time; if there is none,
@@ -44,6 +44,6 @@ public class ActionDialogFragment extends BaseDialogFragment{
                         }
                     }
                 })
-                .a();
+                .create();
     }
 }

@@ -35,7 +35,7 @@ import app.storage.Note;
  * or -1 means a new note. A non-null tag on editText marks edit mode.
  */
 public final class EditActivity extends BaseActivity
-        implements RunDo.c_2, RunDo.a_2, View.OnTouchListener,
+        implements RunDo.TextLink, RunDo.Callbacks, View.OnTouchListener,
                 ActionDialogFragment.ActionListener, MarkerInterface, AdSupportedActivity {
 
     private Note note;
@@ -77,10 +77,10 @@ public final class EditActivity extends BaseActivity
     }
 
     @Override
-    public void B() {}
+    public void undoCalled() {}
 
     @Override
-    public EditText I() {
+    public EditText getEditTextForRunDo() {
         return editText;
     }
 
@@ -195,7 +195,7 @@ public final class EditActivity extends BaseActivity
                                         // Clears the note and its id extra so nothing refers to
                                         // the removed row, then reports RESULT_OK.
                                         setNote(EditActivity.this, null);
-                                        r0();
+                                        supportInvalidateOptionsMenu();
                                         getIntent().removeExtra(Note.class.getName());
                                         setResult(Activity.RESULT_OK);
                                         finish();
@@ -205,7 +205,7 @@ public final class EditActivity extends BaseActivity
                 });
                 ActionDialogFragment deletionDialog = new ActionDialogFragment();
                 deletionDialog.setArguments(deletionCustomizationParams);
-                deletionDialog.P(getSupportFragmentManager(), ActionDialogFragment.class.getName());
+                deletionDialog.show(getSupportFragmentManager(), ActionDialogFragment.class.getName());
                 break;
 
             default:
@@ -268,7 +268,7 @@ public final class EditActivity extends BaseActivity
                 recoveryCustomizationParams.putSerializable(ActionListener.class.getName(), EditActivity.this);
                 ActionDialogFragment recoveryDialog = new ActionDialogFragment();
                 recoveryDialog.setArguments(recoveryCustomizationParams);
-                recoveryDialog.P(getSupportFragmentManager(), ActionDialogFragment.class.getName());
+                recoveryDialog.show(getSupportFragmentManager(), ActionDialogFragment.class.getName());
             }
             // Returning false leaves the event to the view's own handling.
             return false;
@@ -276,7 +276,7 @@ public final class EditActivity extends BaseActivity
     }
 
     @Override
-    public void q() {}
+    public void redoCalled() {}
 
     @Override
     public void onConfirm() {
@@ -300,7 +300,7 @@ public final class EditActivity extends BaseActivity
                                     !isBlankText(EditActivity.this, note.getContent()) &&
                                             note.getId() != null && note.isVisible());
                             enterEditMode(EditActivity.this);
-                            r0();
+                            supportInvalidateOptionsMenu();
                             // Puts the id back into the extra that the delete path removed.
                             getIntent().putExtra(Note.class.getName(), note.getId());
                             DateFormat dateFormatter = DateFormat.getDateTimeInstance(
@@ -361,7 +361,7 @@ public final class EditActivity extends BaseActivity
                         // the keyboard.
                         runAfterLayout(new StartEditingRunnable(EditActivity.this));
                     }
-                    runDo = RunDo.b_2.a(getSupportFragmentManager());
+                    runDo = RunDo.Factory.getInstance(getSupportFragmentManager());
                     // Each queue keeps at most 100 entries.
                     runDo.setQueueSize(100);
                     runDo.setTimerLength(1000);

@@ -24,7 +24,7 @@ class NoteSavedCallback implements DatabaseManager.DaoAction<Note> {
     public void call(Note note) {
         // A null result means nothing was saved, so the screen is left unchanged.
         if (note != null) {
-            listener.activity.r0();
+            listener.activity.supportInvalidateOptionsMenu();
             listener.activity.getIntent().putExtra(Note.class.getName(), note.getId());
             DateFormat dateFormatter = DateFormat.getDateTimeInstance(
                     DateFormat.MEDIUM, DateFormat.SHORT);

@@ -20,7 +20,7 @@ class SavedCallback implements DatabaseManager.DaoAction<Void> {
     @Override
     public void call(Void empty) {
         EditActivity.setNote(listener.activity, null);
-        listener.activity.r0();
+        listener.activity.supportInvalidateOptionsMenu();
         listener.activity.getIntent().removeExtra(Note.class.getName());
         listener.activity.setResult(Activity.RESULT_OK);
     }

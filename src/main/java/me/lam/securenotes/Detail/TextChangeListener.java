@@ -1,5 +1,7 @@
 package me.lam.securenotes.Detail;
 
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
+
 import app.storage.DatabaseManager;
 import app.storage.Note;
 
@@ -7,7 +9,7 @@ import app.storage.Note;
  * Saves the note on every text change after the first: insert, update or delete as the text
  * requires.
  */
-class TextChangeListener implements D2.b_2 {
+class TextChangeListener implements rx.functions.Action1 {
 
     final EditActivity activity;
 
@@ -15,7 +17,7 @@ class TextChangeListener implements D2.b_2 {
         this.activity = activity;
     }
 
-    public void onTextChanged(D1.b_2 e) {
+    public void onTextChanged(TextViewTextChangeEvent e) {
         EditActivity.setEditCount(activity, EditActivity.getEditCount(activity) + 1);
         // The first change event is not saved.
         if (EditActivity.getEditCount(activity) > 1) {
@@ -24,7 +26,7 @@ class TextChangeListener implements D2.b_2 {
                 EditActivity.setNote(activity, new Note());
                 EditActivity.getNote(activity).setVisible(true);
             }
-            EditActivity.getNote(activity).setContent(e.c().toString());
+            EditActivity.getNote(activity).setContent(e.text().toString());
             // The timestamp changes on every save, and DATE_TIME must stay unique across notes.
             EditActivity.getNote(activity).setDatetime(System.currentTimeMillis());
             // Clearing the text of a saved note deletes it. Blank text on an unsaved note stores
@@ -45,6 +47,6 @@ class TextChangeListener implements D2.b_2 {
 
     @Override
     public void call(Object o) {
-        onTextChanged((D1.b_2) o);
+        onTextChanged((TextViewTextChangeEvent) o);
     }
 }

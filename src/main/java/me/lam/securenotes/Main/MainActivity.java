@@ -1,6 +1,6 @@
 package me.lam.securenotes.Main;
 
-import D2.b_2;
+import rx.functions.Action1;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,12 +64,12 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 	private int secondTabCount;
 
 	@Override
-	protected void initViews(Bundle _savedInstanceState) {
+	protected void onStateRestored(Bundle _savedInstanceState) {
 
 		//Widget	
 		this.setupToolbar(R.id.toolbar, false);
 
-		this.subscribeViewClicks(this.mFloatingActionButton, new b_2() {
+		this.subscribeViewClicks(this.mFloatingActionButton, new Action1() {
 			@Override
 			public void call(Object object) {
 				onAddClicked(MainActivity.this.mFloatingActionButton);
@@ -94,9 +94,9 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 		// refreshAfterEdit can reach each fragment.
 		this.mViewPager.setOffscreenPageLimit(this.pagerAdapter.getCount());
 		this.mViewPager.setAdapter(this.pagerAdapter);
-		this.mViewPager.b(new ViewPager.SimpleOnPageChangeListener() {
+		this.mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
-				public void c(int _pageNum) {
+				public void onPageSelected(int _pageNum) {
 					// The bottom menu needs an item at each page position, or getItem throws.
 					MainActivity.this.mBottomNavigationView.getMenu().getItem(_pageNum).setChecked(true);
 					MainActivity.this.updateTitle();
@@ -145,7 +145,7 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 			// The tag is the one FragmentPagerAdapter gives its pages, so a fragment the manager
 			// already holds is preferred. The instance from addTab is used only when the lookup
 			// yields null.
-			Fragment fragment = fragmentManager.i0(
+			Fragment fragment = fragmentManager.findFragmentByTag(
 				"android:switcher:" + viewPager.getId() + ":" + pos);
 			if(fragment == null) {
 				fragment = (Fragment)fragments.get(pos);
@@ -190,12 +190,12 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 		switch (index) {
 			case 0:
 				this.mViewPager.setCurrentItem(index, false);
-				this.mFloatingActionButton.n();
+				this.mFloatingActionButton.show();
 				break;
 			case 1:
 			case 2:
 				this.mViewPager.setCurrentItem(index, false);
-				this.mFloatingActionButton.i();
+				this.mFloatingActionButton.hide();
 				break;
 		}
 		this.updateTitle();

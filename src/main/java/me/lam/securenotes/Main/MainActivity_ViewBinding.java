@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import j0.a_2;
+import butterknife.internal.Utils;
 
 import me.lam.securenotes.R;
 
@@ -21,11 +21,11 @@ public final class MainActivity_ViewBinding implements Unbinder {
 	public MainActivity_ViewBinding(MainActivity target, View source) {
 		this.target = target;
 
-		target.mAppBarLayout = a_2.c(source, R.id.appbar, "field 'mAppBarLayout'", AppBarLayout.class);
-		target.mToolbar = a_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-		target.mBottomNavigationView = a_2.c(source, R.id.bottom_navigation, "field 'mBottomNavigationView'", BottomNavigationView.class);
-		target.mViewPager = a_2.c(source, R.id.container, "field 'mViewPager'", ViewPager.class);
-		target.mFloatingActionButton = a_2.c(source, R.id.fab, "field 'mFloatingActionButton'", FloatingActionButton.class);
+		target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'mAppBarLayout'", AppBarLayout.class);
+		target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+		target.mBottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'mBottomNavigationView'", BottomNavigationView.class);
+		target.mViewPager = Utils.findRequiredViewAsType(source, R.id.container, "field 'mViewPager'", ViewPager.class);
+		target.mFloatingActionButton = Utils.findRequiredViewAsType(source, R.id.fab, "field 'mFloatingActionButton'", FloatingActionButton.class);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import j0.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ids NoteViewHolder uses; android.R.id.content, text1 and text2 must exist in
@@ -17,9 +17,9 @@ public final class NotesAdapter$NoteViewHolder_ViewBinding implements Unbinder {
 	public NotesAdapter$NoteViewHolder_ViewBinding(NotesAdapter.NoteViewHolder target, View source) {
 		this.target = target;
 
-		target.contentView = a_2.b(source, android.R.id.content, "field 'contentView'");
-		target.leftTextView = a_2.c(source, android.R.id.text1, "field 'leftTextView'", TextView.class);
-		target.rightTextView = a_2.c(source, android.R.id.text2, "field 'rightTextView'", TextView.class);
+		target.contentView = Utils.findRequiredView(source, android.R.id.content, "field 'contentView'");
+		target.leftTextView = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'leftTextView'", TextView.class);
+		target.rightTextView = Utils.findRequiredViewAsType(source, android.R.id.text2, "field 'rightTextView'", TextView.class);
 	}
 
 	@Override

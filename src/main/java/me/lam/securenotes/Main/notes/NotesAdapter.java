@@ -18,7 +18,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import k0.g_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import me.lam.base.AdableNative;
 import me.lam.base.BaseRecyclerAdapter;
@@ -39,7 +44,7 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 	private SimpleDateFormat weekdayFormat;
 
 	private int clickCount = 0;
-	private w0.a_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	private Runnable pendingAction;
 
 	public NotesAdapter(Context context) {
@@ -65,12 +70,12 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 	public final void bindNote(NoteViewHolder holder) {
 		// The note id stored as the tag is read back as a Long by openNote.
 		holder.contentView.setOnClickListener(this);
-		holder.contentView.setTag(((Note) this.getItem(holder.k())).getId());
+		holder.contentView.setTag(((Note) this.getItem(holder.getAdapterPosition())).getId());
 
 		// Content over 200 characters is cut and gets "...", so at most 203 characters show. Null
 		// passes through.
-		holder.leftTextView.setText(truncate(((Note) this.getItem(holder.k())).getContent(), 200));
-		holder.rightTextView.setText(this.formatDate(((Note) this.getItem(holder.k())).getTimestamp()));
+		holder.leftTextView.setText(truncate(((Note) this.getItem(holder.getAdapterPosition())).getContent(), 200));
+		holder.rightTextView.setText(this.formatDate(((Note) this.getItem(holder.getAdapterPosition())).getDatetime()));
 	}
 
 	private String truncate(String value, int length) {
@@ -155,26 +160,26 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 			// Skipped while an ad is held. The field is cleared after each ad, so the next one can
 			// load.
 			if (this.interstitialAd == null) {
-				w0.a_2.b(context, AdableNative.getInterstitialAdUnitId(context), new g_2.a_2().g(), new w0.b_2() {
+				InterstitialAd.load(context, AdableNative.getInterstitialAdUnitId(context), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 						@Override
-						public void a(k0.m_2 loadAdError) {
-							super.a(loadAdError);
+						public void onAdFailedToLoad(LoadAdError loadAdError) {
+							super.onAdFailedToLoad(loadAdError);
 							NotesAdapter.this.interstitialAd = null;
 						}
 
 						@Override
-						public void b(w0.a_2 interstitialAd) {
-							super.b(interstitialAd);
+						public void onAdLoaded(InterstitialAd interstitialAd) {
+							super.onAdLoaded(interstitialAd);
 							NotesAdapter.this.interstitialAd = interstitialAd;
 
-							NotesAdapter.this.interstitialAd.c(new k0.l_2() {
+							NotesAdapter.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 								@Override
-								public void a() {
+								public void onAdClicked() {
 
 								}
 
 								@Override
-								public void b() {
+								public void onAdDismissedFullScreenContent() {
 									// This and the next callback both clear the used ad, run the
 									// waiting action and start loading another, so the tapped note
 									// still opens.
@@ -184,19 +189,19 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 								}
 
 								@Override
-								public void c(k0.b_2 adError) {
+								public void onAdFailedToShowFullScreenContent(AdError adError) {
 									NotesAdapter.this.interstitialAd = null;
 									NotesAdapter.this.runPendingAction();
 									NotesAdapter.this.loadInterstitialAd(context);
 								}
 
 								@Override
-								public void d() {
+								public void onAdImpression() {
 
 								}
 
 								@Override
-								public void e() {
+								public void onAdShowedFullScreenContent() {
 
 								}
 							});
@@ -218,7 +223,7 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 			// the new value is above 1. Every other path, including a throw, runs the action at
 			// once.
 			if (this.interstitialAd != null && this.clickCount++ % 5 == 0 && this.clickCount > 1) {
-				this.interstitialAd.e(activity);
+				this.interstitialAd.show(activity);
 			}
 			else {
 				this.runPendingAction();
@@ -227,6 +232,11 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 		catch (Throwable t) {
 			this.runPendingAction();
 		}
+	}
+
+	@Override
+	protected String getItemText(Object item) {
+		return ((Note) item).getContent();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package me.lam.securenotes.Main.notes;
 
-import D2.b_2;
+import rx.functions.Action1;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,13 +20,13 @@ import butterknife.BindView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
-import g2.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.List;
 
 import me.lam.base.BaseFragment;
-import me.lam.base.DividerItemDecoration;
 import me.lam.securenotes.Main.MainActivity;
 import me.lam.securenotes.R;
 
@@ -55,7 +56,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	 */
 	private final RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
 		@Override
-		public void a() {
+		public void onChanged() {
 			NotesFragment.this.presenter.onDataChanged();
 		}
 	};
@@ -69,10 +70,10 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	protected void onViewReady(View view, Bundle savedInstanceState) {
 		//Initialize RecyclerView
 		this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
-		this.mRecyclerView.j(new DividerItemDecoration(this.getActivity(), 1));
+		this.mRecyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
 		this.mRecyclerView.setHasFixedSize(true);
 		this.mRecyclerView.setAdapter(this.adapter);
-		h_2.c(this.mRecyclerView, 0);
+		OverScrollDecoratorHelper.setUpOverScroll(this.mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
 		// No drag directions are given and onMove returns false, so items can only be swiped left
 		// or right. Each swipe goes to the presenter.
@@ -88,10 +89,10 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 				}
 
 				@Override
-				public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+				public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 					// With swipeEnabled false, the inherited result is replaced by 0;
 					// setSwipeEnabled sets this flag.
-					return NotesFragment.this.swipeEnabled ? super.D(recyclerView, viewHolder) : 0;
+					return NotesFragment.this.swipeEnabled ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
 				}
 			}).attachToRecyclerView(this.mRecyclerView);
 
@@ -102,7 +103,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	@Override
 	public void showNotes(List _items) {
 		this.adapter.replaceItems(_items);
-		this.getActivity().r0();
+		this.getActivity().supportInvalidateOptionsMenu();
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 
 	@Override
 	public void notifyNotesChanged() {
-		this.adapter.t();
+		this.adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -125,10 +126,10 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 		FloatingActionButton fob = (FloatingActionButton)this.getActivity().findViewById(R.id.fab);
 
 		if (show) {
-			fob.n();
+			fob.show();
 		}
 		else {
-			fob.i();
+			fob.hide();
 		}
 	}
 
@@ -152,7 +153,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	public void reloadViewType(int _viewType) {
 		// Reloads only the first NotesFragment with that view type, which may be this one. With
 		// types 0 and 1 there is at most one match.
-		List<Fragment> fragments = this.getFragmentManager().t0();
+		List<Fragment> fragments = this.getFragmentManager().getFragments();
 
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
@@ -192,7 +193,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 		this.viewType = this.getArguments().getInt("VIEW-TYPE", 0);
 
 		this.adapter = new NotesAdapter(this.getActivity());
-		this.adapter.F(this.adapterObserver);
+		this.adapter.registerAdapterDataObserver(this.adapterObserver);
 
 		this.presenter = new NotesPresenterImpl(this, new NotesModel(this));
 	}
@@ -210,7 +211,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 
 	@Override
 	public void onDestroy() {
-		this.adapter.H(this.adapterObserver);
+		this.adapter.unregisterAdapterDataObserver(this.adapterObserver);
 		this.presenter.onDestroy();
 		super.onDestroy();
 	}
@@ -222,16 +223,16 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 
 	@Override
 	public boolean hasNotes() {
-		return this.adapter.g() > 0;
+		return this.adapter.getItemCount() > 0;
 	}
 
 	@Override
 	public void bindSearchView(TextView view) {
 		// Each text change refilters the adapter with the full current text.
-		this.bindTextChanges(view, new b_2() {
+		this.bindTextChanges(view, new Action1() {
 			@Override
 			public void call(Object v) {
-				NotesFragment.this.adapter.filter(((D1.b_2)v).c().toString());
+				NotesFragment.this.adapter.filter(((TextViewTextChangeEvent)v).text().toString());
 			}
 		});
 	}
@@ -246,6 +247,6 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	@Override
 	public void clearNotes() {
 		this.adapter.clearItems();
-		this.getActivity().r0();
+		this.getActivity().supportInvalidateOptionsMenu();
 	}
 }

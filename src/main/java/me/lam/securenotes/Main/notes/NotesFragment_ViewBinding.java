@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import j0.a_2;
+import butterknife.internal.Utils;
 
 import me.lam.securenotes.R;
 
@@ -17,8 +17,8 @@ public final class NotesFragment_ViewBinding implements Unbinder {
 	public NotesFragment_ViewBinding(NotesFragment target, View source) {
 		this.target = target;
 
-		target.mRecyclerView = a_2.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-		target.mMessageView = a_2.c(source, R.id.message, "field 'mMessageView'", TextView.class);
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+		target.mMessageView = Utils.findRequiredViewAsType(source, R.id.message, "field 'mMessageView'", TextView.class);
 	}
 
 	@Override

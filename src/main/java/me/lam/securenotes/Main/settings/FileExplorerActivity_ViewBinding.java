@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import me.lam.securenotes.R;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills FileExplorerActivity's view fields from a source view; unbind may be called only once.
@@ -21,14 +21,14 @@ public final class FileExplorerActivity_ViewBinding implements Unbinder {
   public FileExplorerActivity_ViewBinding(FileExplorerActivity target, View source) {
     this.target = target;
 
-    target.mPathTextView = ViewUtils.findRequiredViewAsType(source, R.id.path_textview, "field 'mPathTextView'", TextView.class);
-    target.mFileNameEditText = ViewUtils.findRequiredViewAsType(source, R.id.file_name_edit_text, "field 'mFileNameEditText'", EditText.class);
-    target.mSelectButton = ViewUtils.findRequiredViewAsType(source, R.id.select_button, "field 'mSelectButton'", Button.class);
-    target.mNewButton = ViewUtils.findRequiredViewAsType(source, R.id.new_button, "field 'mNewButton'", Button.class);
-    target.mCancelButton = ViewUtils.findRequiredViewAsType(source, R.id.cancel_button, "field 'mCancelButton'", Button.class);
-    target.mCreateButton = ViewUtils.findRequiredViewAsType(source, R.id.create_button, "field 'mCreateButton'", Button.class);
-    target.mSelectLayout = ViewUtils.findRequiredViewAsType(source, R.id.select_layout, "field 'mSelectLayout'", LinearLayout.class);
-    target.mCreateLayout = ViewUtils.findRequiredViewAsType(source, R.id.create_layout, "field 'mCreateLayout'", LinearLayout.class);
+    target.mPathTextView = Utils.findRequiredViewAsType(source, R.id.path_textview, "field 'mPathTextView'", TextView.class);
+    target.mFileNameEditText = Utils.findRequiredViewAsType(source, R.id.file_name_edit_text, "field 'mFileNameEditText'", EditText.class);
+    target.mSelectButton = Utils.findRequiredViewAsType(source, R.id.select_button, "field 'mSelectButton'", Button.class);
+    target.mNewButton = Utils.findRequiredViewAsType(source, R.id.new_button, "field 'mNewButton'", Button.class);
+    target.mCancelButton = Utils.findRequiredViewAsType(source, R.id.cancel_button, "field 'mCancelButton'", Button.class);
+    target.mCreateButton = Utils.findRequiredViewAsType(source, R.id.create_button, "field 'mCreateButton'", Button.class);
+    target.mSelectLayout = Utils.findRequiredViewAsType(source, R.id.select_layout, "field 'mSelectLayout'", LinearLayout.class);
+    target.mCreateLayout = Utils.findRequiredViewAsType(source, R.id.create_layout, "field 'mCreateLayout'", LinearLayout.class);
   }
 
   @Override

@@ -1,8 +1,8 @@
 package me.lam.securenotes.Main.settings;
 
-import functions.Action;
+import rx.functions.Action1;
 
-import schedulers.Schedulers;
+import rx.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,14 +35,14 @@ import butterknife.BindView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import functions.Func;
+import rx.functions.Func1;
 
-import observable.Observable;
+import rx.Observable;
 
 import security.KeyRingManager;
 import security.RecoveryCodeDialog;
 
-import ui.ViewUtils;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,7 +144,7 @@ public final class SettingsFragment extends BaseFragment {
       Observable.just(path)
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.io())
-          .map(new Func<String, ArrayList<Map<String, Object>>>() {
+          .map(new Func1<String, ArrayList<Map<String, Object>>>() {
             @Override
             public ArrayList<Map<String, Object>> call(String s) {
               ArrayList<Map<String, Object>> objects = null;
@@ -191,7 +191,7 @@ public final class SettingsFragment extends BaseFragment {
               return objects;
             }
           })
-          .map(new Func<ArrayList<Map<String, Object>>, List<Note>>() {
+          .map(new Func1<ArrayList<Map<String, Object>>, List<Note>>() {
             @Override
             public List<Note> call(ArrayList<Map<String, Object>> maps) {
               List<Note> notes = new ArrayList<>();
@@ -213,10 +213,10 @@ public final class SettingsFragment extends BaseFragment {
               return notes;
             }
           })
-          .subscribe(new Action<List<Note>>() {
+          .subscribe(new Action1<List<Note>>() {
             @Override
             public void call(final List<Note> notes) {
-              DatabaseManager.queryForFragment(SettingsFragment.this, Note.class, new DatabaseManager.DaoFunction<Boolean>() {
+              DatabaseManager.queryForFragment(SettingsFragment.this, Note.class, new DatabaseManager.DaoFunction<NoteDao, Boolean>() {
                 @Override
                 public Boolean call(final NoteDao noteDao) {
                   List<Note> insertList = new ArrayList<>();
@@ -225,7 +225,7 @@ public final class SettingsFragment extends BaseFragment {
                     // Datetime acts as the note identity. A matching stored note keeps its row and
                     // only has its content replaced, so restoring the same backup twice does not
                     // duplicate notes.
-                    Note q = noteDao.queryBuilder().where(NoteDao.Properties.Datetime.eq(in.getDatetime())).unique();
+                    Note q = (Note) noteDao.queryBuilder().where(NoteDao.Properties.Datetime.eq(in.getDatetime())).unique();
                     if (q == null) {
                       insertList.add(in);
                     } else {
@@ -383,7 +383,7 @@ public final class SettingsFragment extends BaseFragment {
   @Override
   protected void onViewReady(View view, @Nullable Bundle savedInstanceState) {
 
-    ViewUtils.styleScrollView(mScrollView);
+    OverScrollDecoratorHelper.setUpOverScroll(mScrollView);
 
     KeyRingManager krm = new KeyRingManager(getActivity());
     String rc = krm.getString(R.string.pref_key_recovery_code);
@@ -395,7 +395,7 @@ public final class SettingsFragment extends BaseFragment {
       if (mGroup1View.getVisibility() != View.VISIBLE) {
         mGroup1View.setVisibility(View.VISIBLE);
         mRecoveryCodeItem.setText(getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, rc));
-        setThrottledClickListener(mRecoveryCodeItem, new Action<Void>() {
+        setThrottledClickListener(mRecoveryCodeItem, new Action1<Void>() {
           @Override
           public void call(Void aVoid) {
             RecoveryCodeDialog.show(getContext());
@@ -409,7 +409,7 @@ public final class SettingsFragment extends BaseFragment {
     mGroup2View.setVisibility(View.VISIBLE);
     mBackupViaEmailItem.setText(R.string.SettingsFragment_backupViaEmail_title);
     mBackupViaEmailItem.setClickable(true);
-    setThrottledClickListener(mBackupViaEmailItem, new Action<Void>() {
+    setThrottledClickListener(mBackupViaEmailItem, new Action1<Void>() {
       @Override
       public void call(Void aVoid) {
         backupViaEmail();
@@ -420,7 +420,7 @@ public final class SettingsFragment extends BaseFragment {
     setTintedDrawable(mRestoreFromSDCardItem, R.drawable.ic_vpn_key_black_24dp, R.color.light_gray);
 
 
-    setThrottledClickListener(mRestoreFromSDCardItem, new Action<Void>() {
+    setThrottledClickListener(mRestoreFromSDCardItem, new Action1<Void>() {
       @Override
       public void call(Void aVoid) {
         checkPermissionAndPick();
@@ -482,7 +482,7 @@ public final class SettingsFragment extends BaseFragment {
         if (mGroup1View.getVisibility() != View.VISIBLE) {
           mGroup1View.setVisibility(View.VISIBLE);
           mRecoveryCodeItem.setText(getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, rc));
-          setThrottledClickListener(mRecoveryCodeItem, new Action<Void>() {
+          setThrottledClickListener(mRecoveryCodeItem, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
               RecoveryCodeDialog.show(getContext());

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 import me.lam.securenotes.R;
 
@@ -19,12 +19,12 @@ public final class SettingsFragment_ViewBinding implements Unbinder {
 
   public SettingsFragment_ViewBinding(SettingsFragment target, View source) {
     this.target = target;
-    target.mScrollView = ViewFinder.findRequiredViewAsType(source, R.id.SettingsFragment_ScrollView, "field 'mScrollView'", ScrollView.class);
-    target.mGroup1View = ViewFinder.findRequiredView(source, R.id.SettingsFragment_Group1, "field 'mGroup1View'");
-    target.mGroup2View = ViewFinder.findRequiredView(source, R.id.SettingsFragment_Group2, "field 'mGroup2View'");
-    target.mRecoveryCodeItem = ViewFinder.findRequiredViewAsType(source, R.id.SettingsFragment_RecoveryCode, "field 'mRecoveryCodeItem'", TextView.class);
-    target.mBackupViaEmailItem = ViewFinder.findRequiredViewAsType(source, R.id.SettingsFragment_Row1, "field 'mBackupViaEmailItem'", TextView.class);
-    target.mRestoreFromSDCardItem = ViewFinder.findRequiredViewAsType(source, R.id.SettingsFragment_Row2, "field 'mRestoreFromSDCardItem'", TextView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.SettingsFragment_ScrollView, "field 'mScrollView'", ScrollView.class);
+    target.mGroup1View = Utils.findRequiredView(source, R.id.SettingsFragment_Group1, "field 'mGroup1View'");
+    target.mGroup2View = Utils.findRequiredView(source, R.id.SettingsFragment_Group2, "field 'mGroup2View'");
+    target.mRecoveryCodeItem = Utils.findRequiredViewAsType(source, R.id.SettingsFragment_RecoveryCode, "field 'mRecoveryCodeItem'", TextView.class);
+    target.mBackupViaEmailItem = Utils.findRequiredViewAsType(source, R.id.SettingsFragment_Row1, "field 'mBackupViaEmailItem'", TextView.class);
+    target.mRestoreFromSDCardItem = Utils.findRequiredViewAsType(source, R.id.SettingsFragment_Row2, "field 'mRestoreFromSDCardItem'", TextView.class);
   }
 
   @Override

@@ -1,0 +1,7 @@
+package me.lam.base;
+
+/**
+ * Marks the activities that show a banner at the bottom.
+ */
+public interface AdSupportedActivity {
+}

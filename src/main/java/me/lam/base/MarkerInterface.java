@@ -1,0 +1,7 @@
+package me.lam.base;
+
+/**
+ * Marks the activities that ask for the lock pattern when they are on top.
+ */
+public interface MarkerInterface {
+}
