@@ -694,6 +694,10 @@ public abstract class BaseActivity extends LifecycleActivity
 
         super.onResume();
 
+        // The activity in front takes the application's callbacks, so a lock screen asked for on
+        // the way back from the background returns its result to a live activity.
+        ((BaseApplication)getApplication()).setLifecycleListener(this);
+
         // The first resume after creation is not reported as a return to the foreground. Later
         // resumes are reported, and fromOwnApp is then cleared so the next pause counts unless
         // another start happens.

@@ -53,8 +53,8 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * Holds a single listener. Each BaseActivity sets itself here in onCreate, so the most
-     * recently created one receives the callbacks.
+     * Holds a single listener. Each BaseActivity sets itself here in onCreate and onResume, so the
+     * one in front receives the callbacks.
      */
     public final void setLifecycleListener(final ViewCallbacks lifecycleListener) {
         this.lifecycleListener = lifecycleListener;
