@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -54,23 +56,23 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Runs the main looper and lets background threads work until the condition holds. */
+    /** Runs the main looper, its clock and background threads until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.nanoTime() / 1000000 + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", System.nanoTime() / 1000000 < end);
             Thread.sleep(20);
         }
     }
 
     /** Runs the main looper and background threads for a while. */
     protected static void settle(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
-        waitUntil(() -> System.currentTimeMillis() >= end);
+        final long end = System.nanoTime() / 1000000 + millis;
+        waitUntil(() -> System.nanoTime() / 1000000 >= end);
     }
 
     /** Runs a database call off the main thread, as DatabaseManager requires. */
@@ -87,6 +89,8 @@ public abstract class AppTestSupport {
 
     /** The launcher's intent, MainActivity created and resumed, and the database open. */
     protected ActivityController<MainActivity> launch() throws Exception {
+        // The framework's clock (DateUtils.isToday) starts at 1970 here: set it to the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, intent).setup();
