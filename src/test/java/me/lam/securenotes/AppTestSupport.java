@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +52,8 @@ public abstract class AppTestSupport {
     @After
     public void resetStatics() throws Exception {
         ((List) field(null, BaseActivity.class, "activityStack")).clear();
+        // FileProvider keeps the folders of the first app data folder it saw
+        ((Map) field(null, FileProvider.class, "sCache")).clear();
         Object instance = field(null, DatabaseManager.class, "instance");
         if (instance != null) {
             ((DaoMaster) field(instance, DatabaseManager.class, "daoMaster")).getDatabase().close();
