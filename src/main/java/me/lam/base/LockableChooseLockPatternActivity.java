@@ -1,30 +1,17 @@
 package me.lam.base;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Asks for a new pattern of at least 4 dots, then for the same pattern again, and saves it when the
  * two match. Back leaves without saving.
  */
-public final class LockableChooseLockPatternActivity extends AppCompatActivity implements PatternView.OnPatternListener {
+public final class LockableChooseLockPatternActivity extends PatternLockActivity {
 
-    private TextView messageView;
-    private PatternView patternView;
     private String firstPattern;
 
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.lock_pattern_activity);
-        messageView = findViewById(R.id.pattern_message);
-        patternView = findViewById(R.id.pattern_view);
-        patternView.setOnPatternListener(this);
-        messageView.setText(R.string.pattern_draw_new);
-        setResult(Activity.RESULT_CANCELED);
+    public LockableChooseLockPatternActivity() {
+        super(R.string.pattern_draw_new);
     }
 
     @Override

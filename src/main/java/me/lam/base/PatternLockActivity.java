@@ -1,0 +1,33 @@
+package me.lam.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A lock pattern screen: a prompt over the grid of dots. It returns RESULT_CANCELED unless a
+ * subclass sets another result.
+ */
+abstract class PatternLockActivity extends AppCompatActivity implements PatternView.OnPatternListener {
+
+    private final int promptRes;
+    TextView messageView;
+    PatternView patternView;
+
+    PatternLockActivity(final int promptRes) {
+        this.promptRes = promptRes;
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lock_pattern_activity);
+        messageView = findViewById(R.id.pattern_message);
+        patternView = findViewById(R.id.pattern_view);
+        patternView.setOnPatternListener(this);
+        messageView.setText(promptRes);
+        setResult(Activity.RESULT_CANCELED);
+    }
+}
