@@ -46,7 +46,7 @@ public class EditorTest extends AppTestSupport {
 
     private static void type(EditActivity editor, String text) throws Exception {
         text(editor).setText(text);
-        settle(400);
+        settle(600);
     }
 
     private static boolean shown(EditActivity editor, int itemId) {

@@ -64,6 +64,7 @@ public class LockPatternTest extends AppTestSupport {
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertTrue(new PatternLockStore(app).isPatternCorrect("1235"));
+        assertFalse(app.getSharedPreferences("PatternLockStore", 0).getAll().toString().contains("1235"));
 
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         String code = new KeyRingManager(app).getString(R.string.pref_key_recovery_code);

@@ -54,12 +54,14 @@ public class StorageTest extends AppTestSupport {
     }
 
     @Test
-    public void databaseIsNotUsedOnTheMainThread() throws Exception {
+    public void initOpensTheDatabaseOffTheMainThreadAndGetInstanceWaitsForIt() throws Exception {
         try {
             DatabaseManager.getInstance();
             fail();
         } catch (RuntimeException expected) {
         }
+        DatabaseManager.init(app);
+        assertEquals(0L, (long) db(dao -> dao.count()));
     }
 
     @Test
