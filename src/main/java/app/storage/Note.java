@@ -78,10 +78,6 @@ public class Note {
         this.visible = visible;
     }
 
-    public boolean isSynced() {
-        return synced;
-    }
-
     public void setSynced(boolean synced) {
         this.synced = synced;
     }
