@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
  * A lock pattern screen: a prompt over the grid of dots. It returns RESULT_CANCELED unless a
- * subclass sets another result.
+ * subclass sets another result. It joins BaseActivity's stack without being a MarkerInterface, so
+ * the screen below, resumed before this one is destroyed, asks for no second lock.
  */
-abstract class PatternLockActivity extends AppCompatActivity implements PatternView.OnPatternListener {
+abstract class PatternLockActivity extends BaseActivity implements PatternView.OnPatternListener {
 
     private final int promptRes;
     TextView messageView;

@@ -3,10 +3,12 @@ package me.lam.securenotes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.core.content.FileProvider;
 
@@ -27,6 +29,7 @@ import app.storage.DaoMaster;
 import app.storage.DatabaseManager;
 import app.storage.Note;
 import me.lam.base.BaseActivity;
+import me.lam.base.PatternView;
 import me.lam.securenotes.Main.MainActivity;
 
 /**
@@ -78,6 +81,23 @@ public abstract class AppTestSupport {
     protected static void settle(long millis) throws Exception {
         final long end = System.nanoTime() / 1000000 + millis;
         waitUntil(() -> System.nanoTime() / 1000000 >= end);
+    }
+
+    /** One stroke across the given dots (1 to 9, row by row). */
+    protected static void draw(Activity activity, String dots) {
+        PatternView view = activity.findViewById(R.id.pattern_view);
+        float cell = view.getWidth() / 3f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length(); i++) {
+            int dot = dots.charAt(i) - '1';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            float x = (dot % 3 + 0.5f) * cell;
+            float y = (dot / 3 + 0.5f) * cell;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+            if (i == dots.length() - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 
     /** Runs a database call off the main thread, as DatabaseManager requires. */

@@ -3,6 +3,7 @@ package me.lam.securenotes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class BaseLayerTest extends AppTestSupport {
     }
 
     @Test
-    public void returningFromTheBackgroundReachesTheAppButMovingBetweenScreensDoesNot() throws Exception {
+    public void returningFromTheBackgroundAsksForThePatternOnceButMovingBetweenScreensDoesNot() throws Exception {
         new PatternLockStore(app).savePattern("1235");
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
@@ -81,9 +82,27 @@ public class BaseLayerTest extends AppTestSupport {
         settle(100);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // Going to the background and coming back does
-        controller.pause().stop().restart().start().resume();
-        settle(100);
-        assertEquals(LockableConfirmLockPatternActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Going to the background and coming back asks once, every time
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().start().resume();
+            settle(100);
+            Intent request = shadowOf(main).getNextStartedActivity();
+            assertEquals(LockableConfirmLockPatternActivity.class.getName(), request.getComponent().getClassName());
+
+            // Android's order: the lock screen covers the page, which resumes before the lock screen is destroyed
+            controller.pause();
+            ActivityController<LockableConfirmLockPatternActivity> lock =
+                    Robolectric.buildActivity(LockableConfirmLockPatternActivity.class, request).setup();
+            controller.stop();
+            draw(lock.get(), "1235");
+            lock.pause();
+            controller.restart().start();
+            shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+            controller.resume();
+            lock.stop().destroy();
+            settle(100);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertFalse(main.isFinishing());
+        }
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,29 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 import me.lam.base.LockableChooseLockPatternActivity;
 import me.lam.base.LockableConfirmLockPatternActivity;
 import me.lam.base.PatternLockStore;
-import me.lam.base.PatternView;
 import me.lam.securenotes.Main.MainActivity;
 import security.KeyRingManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternTest extends AppTestSupport {
-
-    /** One stroke across the given dots (1 to 9, row by row). */
-    private static void draw(Activity activity, String dots) {
-        PatternView view = activity.findViewById(R.id.pattern_view);
-        float cell = view.getWidth() / 3f;
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < dots.length(); i++) {
-            int dot = dots.charAt(i) - '1';
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            float x = (dot % 3 + 0.5f) * cell;
-            float y = (dot / 3 + 0.5f) * cell;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
-            if (i == dots.length() - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-    }
 
     private static String message(Activity activity) {
         return ((TextView) activity.findViewById(R.id.pattern_message)).getText().toString();
