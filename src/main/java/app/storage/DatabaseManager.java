@@ -730,13 +730,12 @@ public final class DatabaseManager {
                         String targetDatabasePath = getDatabaseFilePathOf(application1);
                         String currentDatabasePath = getStoredPath(application1);
                         File currentDatabaseFile = new File(targetDatabasePath);
-                        File oldDatabaseFile = new File(currentDatabasePath);
+                        File oldDatabaseFile = isUsableDatabasePath(currentDatabasePath)
+                                ? new File(currentDatabasePath)
+                                : application1.getDatabasePath(new File(currentDatabasePath).getName());
                         if ((!currentDatabaseFile.exists()
                                 && targetDatabaseFile.renameTo(currentDatabaseFile)
-                                && deleteLocalFile(
-                                isUsableDatabasePath(currentDatabasePath)
-                                        ? new File(currentDatabasePath)
-                                        : application1.getDatabasePath(new File(currentDatabasePath).getName())))
+                                && deleteLocalFile(oldDatabaseFile))
                                 || (currentDatabaseFile.exists()
                                 && deleteLocalFile(currentDatabaseFile)
                                 && targetDatabaseFile.renameTo(currentDatabaseFile)

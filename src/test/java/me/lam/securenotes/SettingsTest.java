@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -92,6 +95,9 @@ public class SettingsTest extends AppTestSupport {
         File out = Files.createTempDirectory("unzipped").toFile();
         zip.extractAll(out.getPath());
         assertTrue(new File(out, "database.db").length() > 0);
+        // Before Q the backup is written beside the database in the external folder
+        File external = new File(Environment.getExternalStorageDirectory(), ".me.lam.securenotes/database.notes");
+        assertEquals("content", FileProvider.getUriForFile(app, "me.lam.securenotes.fileprovider", external).getScheme());
     }
 
     @Test
@@ -113,6 +119,21 @@ public class SettingsTest extends AppTestSupport {
         restore(backup);
         assertEquals(app.getString(R.string.SettingsFragment_restoreFromSDCard_succeedtoast), snackbar());
         assertEquals(java.util.Arrays.asList("first", "second"), contents());
+    }
+
+    @Test
+    public void restoringOverALocalCopyLeftInPlaceReplacesTheNotes() throws Exception {
+        openSettings();
+        note("backed up", 1000L, true);
+        File backup = backup();
+        note("made later", 2000L, true);
+        File copy = new File(app.getFilesDir(), ".me.lam.securenotes/database.db");
+        copy.getParentFile().mkdirs();
+        copy.createNewFile();
+
+        restore(backup);
+        assertEquals(app.getString(R.string.SettingsFragment_restoreFromSDCard_succeedtoast), snackbar());
+        assertEquals(java.util.Arrays.asList("backed up"), contents());
     }
 
     @Test
