@@ -23,6 +23,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -66,7 +67,9 @@ public final class DatabaseManager {
     private final DaoSession daoSession;
     private static DatabaseManager instance;
     private static Subscription watchSubscription;
-    private static boolean reinitializing = false;
+    private static volatile boolean reinitializing = false;
+    private static boolean initFailed = false;
+    private static final Executor watchExecutor = Executors.newSingleThreadExecutor();
 
     private AbstractDao getDao(Class clazz) {
         return daoSession.getDao(clazz);
@@ -230,8 +233,10 @@ public final class DatabaseManager {
 
         synchronized ("LOCK") {
             if (instance == null) {
-                // notifyAll() will be called in #init
-                "LOCK".wait();
+                // notifyAll() will be called in #init, when it succeeds or fails
+                if (!initFailed) {
+                    "LOCK".wait();
+                }
 
                 if (instance == null)
                     throw new RuntimeException("Did not call init before use.");
@@ -251,6 +256,7 @@ public final class DatabaseManager {
     public static void init(final Application application) {
         synchronized ("LOCK") {
             if (instance == null) {
+                initFailed = false;
                 // Perform the init async.
                 Observable.create(new Observable.OnSubscribe<DatabaseManager>() {
                     @Override
@@ -276,6 +282,11 @@ public final class DatabaseManager {
                                     @Override
                                     public void call(Throwable throwable) {
                                         throwable.printStackTrace();
+                                        synchronized ("LOCK") {
+                                            initFailed = true;
+                                            reinitializing = false;
+                                            "LOCK".notifyAll();
+                                        }
                                     }
                                 });
             }
@@ -615,7 +626,7 @@ public final class DatabaseManager {
                 // Mirror changes of the external database into the local folder
                 watchSubscription = Observable.create(new DatabaseWatcher(externalFileDirectory.getPath()))
                         .debounce(1, TimeUnit.SECONDS)
-                        .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+                        .observeOn(Schedulers.from(watchExecutor))
                         .subscribe(new Action1<File>() {
                             @Override
                             public void call(File file) {
@@ -717,7 +728,7 @@ public final class DatabaseManager {
                                         targetDatabaseFile.getName());
                                 return targetDatabaseFile;
                             } catch (ZipException e) {
-                                e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                         return null;
@@ -748,6 +759,8 @@ public final class DatabaseManager {
                                 while (reinitializing) {
                                     SystemClock.sleep(1000);
                                 }
+                                // Throws when the database did not open again
+                                DatabaseManager.getInstance();
                                 SystemClock.sleep(1000);
                                 return currentDatabaseFile;
                             } catch (InterruptedException e) {

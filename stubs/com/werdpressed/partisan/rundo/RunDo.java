@@ -5,7 +5,7 @@
  */
 package com.werdpressed.partisan.rundo;
 
-import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -60,17 +60,20 @@ public class RunDo extends Fragment implements TextWatcher {
     private EditText editText;
     private Callbacks callbacks;
 
+    /** Here rather than in onAttach: a RunDo restored with its host attaches before the host has its views. */
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        editText = ((TextLink) context).getEditTextForRunDo();
-        callbacks = context instanceof Callbacks ? (Callbacks) context : null;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        editText = ((TextLink) getActivity()).getEditTextForRunDo();
+        callbacks = getActivity() instanceof Callbacks ? (Callbacks) getActivity() : null;
         editText.addTextChangedListener(this);
     }
 
     @Override
     public void onDetach() {
-        editText.removeTextChangedListener(this);
+        if (editText != null) {
+            editText.removeTextChangedListener(this);
+        }
         handler.removeCallbacks(endBurst);
         super.onDetach();
     }

@@ -90,13 +90,13 @@ public abstract class BaseActivity extends LifecycleActivity
 
     /**
      * Each connectivity change re-checks eligibility and either requests a banner or swaps the
-     * live ad for the space-holding placeholder.
+     * live ad for the space-holding placeholder, unless onAdStateChanged has turned ads off.
      */
     private final BroadcastReceiver _doNotUseOrImplementIt_connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
+            if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION) && !adAllowed) {
 
                 if (AdEligibility.isEligible(BaseActivity.this)) {
 

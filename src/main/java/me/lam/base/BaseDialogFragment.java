@@ -33,6 +33,10 @@ public abstract class BaseDialogFragment extends LifecycleDialogFragment {
 
         @Override
         public void run() {
+            // A view destroyed in the meantime has released its bindings, so it is not reported.
+            if (viewPostRunnable.fragment.getView() != viewPostRunnable.view) {
+                return;
+            }
             // viewReady becomes true only after onViewReady has returned.
             viewPostRunnable.fragment.onViewReady(viewPostRunnable.view, viewPostRunnable.bundle);
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -62,7 +64,10 @@ public class BaseLayerTest extends AppTestSupport {
         assertTrue(ad.getHeight() > 0);
         assertTrue(container.getBottom() <= ad.getTop());
 
-        editor.onAdStateChanged(true);
+        // The network goes: ads are turned off, and the connectivity change brings back no placeholder
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(100);
         assertNull(editor.findViewById(R.id.ad_view));
         assertNull(editor.findViewById(R.id.placeholder_ad_view));
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -56,6 +59,13 @@ public class EditorTest extends AppTestSupport {
     private static void confirm(EditActivity editor) throws Exception {
         DialogFragment dialog = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(ActionDialogFragment.class.getName());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(400);
+    }
+
+    private static void tap(EditActivity editor) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        text(editor).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        text(editor).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10, 0));
         settle(400);
     }
 
@@ -140,10 +150,7 @@ public class EditorTest extends AppTestSupport {
 
         EditActivity hidden = open(id);
         assertFalse(text(hidden).isFocusableInTouchMode());
-        long time = SystemClock.uptimeMillis();
-        text(hidden).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        text(hidden).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10, 0));
-        settle(100);
+        tap(hidden);
         confirm(hidden);
         assertTrue(db(dao -> (Note) dao.load(id)).isVisible());
         assertTrue(text(hidden).isFocusableInTouchMode());
@@ -159,5 +166,31 @@ public class EditorTest extends AppTestSupport {
         settle(100);
         confirm(again);
         assertEquals(0L, (long) db(dao -> dao.count()));
+    }
+
+    @Test
+    public void anOpenDialogLetsTheEditorSaveItsStateAndClosesWhenRecreated() throws Exception {
+        launch();
+        Note note = note("hidden", 1000L, false);
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class,
+                new Intent(app, EditActivity.class).putExtra(Note.class.getName(), note.getId())).setup();
+        settle(500);
+        tap(controller.get());
+        // Android writes the saved state into a Parcel when the screen stops
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        state.writeToParcel(Parcel.obtain(), 0);
+        controller.start().resume();
+        confirm(controller.get());
+        assertTrue(db(dao -> (Note) dao.load(note.getId())).isVisible());
+
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_delete);
+        settle(100);
+        controller.pause().stop().saveInstanceState(state);
+        state.writeToParcel(Parcel.obtain(), 0);
+        // Restored with the recreated screen, the dialog has no listener and closes
+        controller.start().resume().recreate();
+        settle(200);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(ActionDialogFragment.class.getName()));
     }
 }

@@ -51,6 +51,13 @@ public class LockPatternTest extends AppTestSupport {
         assertTrue(code.matches("[0-9]{8}"));
         TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, code), shown.getText().toString());
+
+        // The settings page shows the code in its own row
+        main.findViewById(R.id.bottom_navigation_tab_2).performClick();
+        settle(200);
+        TextView row = main.findViewById(R.id.SettingsFragment_RecoveryCode);
+        assertTrue(row.isShown());
+        assertEquals(shown.getText().toString(), row.getText().toString());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class SettingsTest extends AppTestSupport {
         openSettings();
         note("old text", 1000L, true);
         ArrayList<HashMap<String, Object>> memos = new ArrayList<>();
-        for (Object[] memo : new Object[][] {{"new text", 1000L}, {"added", "2000"}, {null, 3000L}}) {
+        for (Object[] memo : new Object[][] {{"new text", 1000L}, {"added", "2000"}, {null, 3000L}, {"skipped", "soon"}}) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("content", memo[0]);
             map.put("datetime", memo[1]);

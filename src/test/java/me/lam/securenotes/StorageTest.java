@@ -65,6 +65,18 @@ public class StorageTest extends AppTestSupport {
     }
 
     @Test
+    public void aDatabaseThatCannotOpenFailsGetInstanceInsteadOfWaiting() throws Exception {
+        app.getDatabasePath("database.db").mkdirs();
+        DatabaseManager.init(app);
+        try {
+            db(dao -> null);
+            fail();
+        } catch (java.util.concurrent.ExecutionException expected) {
+            assertEquals("Did not call init before use.", expected.getCause().getMessage());
+        }
+    }
+
+    @Test
     public void secretIsMadeOnceAndKept() {
         String secret = BaseApplication.getSecret(app);
         assertTrue(secret.length() >= 32);

@@ -15,10 +15,24 @@ import me.lam.base.BaseDialogFragment;
 public class ActionDialogFragment extends BaseDialogFragment{
 
     /**
-     * Serializable, so it can be stored in the fragment's argument Bundle.
+     * Serializable, so it can be handed over in the fragment's argument Bundle.
      */
     public interface ActionListener extends Serializable {
         void onConfirm();
+    }
+
+    private ActionListener listener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Taken out of the arguments, which are saved with the fragment's state: the listeners hold
+        // their activity, which can't be written. A dialog restored without one is closed.
+        listener = (ActionListener) getArguments().getSerializable(ActionListener.class.getName());
+        getArguments().remove(ActionListener.class.getName());
+        if (listener == null && savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -35,11 +49,8 @@ public class ActionDialogFragment extends BaseDialogFragment{
                 .setPositiveButton(messageOptions[3], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The listener is read from the arguments at click time; if there is none,
-                        // confirming does nothing.
-                        Serializable serializable = getArguments().getSerializable(ActionListener.class.getName());
-                        if (serializable != null) {
-                            ActionListener listener = (ActionListener) serializable;
+                        // If there is no listener, confirming does nothing.
+                        if (listener != null) {
                             listener.onConfirm();
                         }
                     }

@@ -401,8 +401,9 @@ public final class EditActivity extends BaseActivity
         editText.setCursorVisible(true);
         editText.setTag(new Object());
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // SHOW_FORCED opens the keyboard even without an explicit request from the view.
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+        // SHOW_FORCED opens the keyboard even without an explicit request from the view, and a
+        // keyboard already shown stays.
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         // Forces onPrepareOptionsMenu to run again so item visibility matches the new state.
         invalidateOptionsMenu();
     }

@@ -109,23 +109,21 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 	}
 
 	/**
-	 * Compares the week number and year of now with the note's. WEEK_OF_YEAR follows the default
-	 * locale's first day of the week.
+	 * Compares the week number of now with the note's, and asks both to lie within two weeks, as
+	 * a week that spans New Year has one number for its days of both years. WEEK_OF_YEAR follows
+	 * the default locale's first day of the week.
 	 */
 	private boolean isSameWeek(long valueInMillis) {
 		int targetWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-		int targetYear = Calendar.getInstance().get(Calendar.YEAR);
 
 		int curWeek;
-		int curYear;
 
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(valueInMillis);
 
 		curWeek = date.get(Calendar.WEEK_OF_YEAR);
-		curYear = date.get(Calendar.YEAR);
 
-		return targetWeek == curWeek && targetYear == curYear;
+		return targetWeek == curWeek && Math.abs(System.currentTimeMillis() - valueInMillis) < 2 * DateUtils.WEEK_IN_MILLIS;
 	}
 
 	private boolean isYesterday(long valueInMillis) {

@@ -202,9 +202,13 @@ public final class SettingsFragment extends BaseFragment {
                     Note noim = new Note();
                     noim.setContent(map.get("content").toString());
                     // Any value whose text is a decimal long is accepted. For example, `Long` 42,
-                    // `Integer` 42 or `String` "42" all give 42L. Text that does not parse makes
-                    // `parseLong` throw.
-                    noim.setDatetime(Long.parseLong(map.get("datetime").toString()));
+                    // `Integer` 42 or `String` "42" all give 42L. An entry whose text does not parse
+                    // is skipped too.
+                    try {
+                      noim.setDatetime(Long.parseLong(map.get("datetime").toString()));
+                    } catch (NumberFormatException e) {
+                      continue;
+                    }
                     noim.setSynced(true);
                     notes.add(noim);
                   }
@@ -404,8 +408,6 @@ public final class SettingsFragment extends BaseFragment {
       }
     }
 
-    mGroup1View.setVisibility(View.GONE);
-
     mGroup2View.setVisibility(View.VISIBLE);
     mBackupViaEmailItem.setText(R.string.SettingsFragment_backupViaEmail_title);
     mBackupViaEmailItem.setClickable(true);
@@ -490,8 +492,6 @@ public final class SettingsFragment extends BaseFragment {
           });
         }
       }
-
-      mGroup1View.setVisibility(View.GONE);
     }
   }
 
