@@ -77,11 +77,11 @@ public abstract class BaseActivity extends LifecycleActivity
 
     private View placeholderBanner;
     private AdView adView;
-    private Bundle _doNotUseOrImplementIt_savedState;
-    private Unbinder _doNotUseOrImplementIt_unbinder;
-    private WeakReference _doNotUseOrImplementIt_activityRef;
-    private View _doNotUseOrImplementIt_contentLayout;
-    private View _doNotUseOrImplementIt_bottomAdContainer;
+    private Bundle savedState;
+    private Unbinder unbinder;
+    private WeakReference activityRef;
+    private View contentLayout;
+    private View bottomAdContainer;
     /**
      * Despite the name, true keeps the banner off screen: onAdStateChanged removes the ad when it
      * is true, and onAdLoaded inserts the ad only when it is false.
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * Each connectivity change re-checks eligibility and either requests a banner or swaps the
      * live ad for the space-holding placeholder, unless onAdStateChanged has turned ads off.
      */
-    private final BroadcastReceiver _doNotUseOrImplementIt_connectivityReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends LifecycleActivity
 
                 } else {
 
-                    _doNotUseOrImplementIt_replaceBannerWithPlaceholder();
+                    replaceBannerWithPlaceholder();
                 }
             }
         }
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * Lock confirmation is needed only when a pattern is stored and the top of activityStack
      * implements MarkerInterface.
      */
-    private boolean _doNotUseOrImplementIt_needsLockConfirm() {
+    private boolean needsLockConfirm() {
         return new PatternLockStore(getApplicationContext()).hasPattern()
                 && getTopActivity() instanceof MarkerInterface;
     }
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * Both startActivity overrides put the "package-name" extra before calling this, so every
      * intent they start sets fromOwnApp to true.
      */
-    private void _doNotUseOrImplementIt_checkIntentFromOwnApp(final Intent intent) {
+    private void checkIntentFromOwnApp(final Intent intent) {
         final ComponentName componentName = intent.getComponent();
 
         fromOwnApp = false;
@@ -144,12 +144,12 @@ public abstract class BaseActivity extends LifecycleActivity
      * direct child. A debug build on a debug device also returns false, but either condition alone
      * does not.
      */
-    private boolean _doNotUseOrImplementIt_checkBannerAdAllowed() {
+    private boolean checkBannerAdAllowed() {
         return !(!(this instanceof AdSupportedActivity)
-                || _doNotUseOrImplementIt_activityRef.get() == null
-                || !(_doNotUseOrImplementIt_contentLayout instanceof RelativeLayout)
-                || _doNotUseOrImplementIt_bottomAdContainer == null
-                || _doNotUseOrImplementIt_bottomAdContainer.getParent() != _doNotUseOrImplementIt_contentLayout
+                || activityRef.get() == null
+                || !(contentLayout instanceof RelativeLayout)
+                || bottomAdContainer == null
+                || bottomAdContainer.getParent() != contentLayout
                 || AdableNative.isDebug(this)
                 && AdableNative.isDebugDevice(this));
     }
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * The edge zone is a quarter of the screen width, e.g. 1080 px gives 270 px. The enable step
      * is delayed by the slide_in_left duration minus 50 ms, e.g. 300 ms gives 250 ms.
      */
-    private void _doNotUseOrImplementIt_enableSlidingPanel() {
+    private void enableSlidingPanel() {
         SwipePanel.get(this)
                 .setSwipeEnabled(false)
                 .setScrimAlpha(0.2f)
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends LifecycleActivity
         }, AnimationUtils.loadAnimation(this, R.anim.slide_in_left).getDuration() - 50);
     }
 
-    private boolean _doNotUseOrImplementIt_hasRequiredPermissions() {
+    private boolean hasRequiredPermissions() {
         boolean result = true;
         // Runtime checks run only on API 23 to 28. On other levels, or with an empty
         // required_permissions array, this returns true.
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends LifecycleActivity
     }
 
     private void requestPermissionsIfNeeded() {
-        if (_doNotUseOrImplementIt_hasRequiredPermissions()) {
+        if (hasRequiredPermissions()) {
             initAfterPermissions();
         } else {
             // 91: runtime permission request
@@ -244,11 +244,11 @@ public abstract class BaseActivity extends LifecycleActivity
      * Removes the ad view only if it is attached, then reserves the same space with the
      * placeholder so the content does not jump.
      */
-    private void _doNotUseOrImplementIt_replaceBannerWithPlaceholder() {
+    private void replaceBannerWithPlaceholder() {
 
-        if (_doNotUseOrImplementIt_contentLayout != null
-                && _doNotUseOrImplementIt_contentLayout instanceof ViewGroup) {
-            final ViewGroup contentLayout = (ViewGroup)_doNotUseOrImplementIt_contentLayout;
+        if (contentLayout != null
+                && contentLayout instanceof ViewGroup) {
+            final ViewGroup contentLayout = (ViewGroup) this.contentLayout;
 
             if (adView != null && contentLayout.indexOfChild(adView) != -1) {
                 contentLayout.removeView(adView);
@@ -258,10 +258,10 @@ public abstract class BaseActivity extends LifecycleActivity
         showPlaceholderBanner();
     }
 
-    private void _doNotUseOrImplementIt_removePlaceholderBanner() {
-        if (_doNotUseOrImplementIt_contentLayout != null
-                && _doNotUseOrImplementIt_contentLayout instanceof ViewGroup) {
-            final ViewGroup contentLayout = (ViewGroup)_doNotUseOrImplementIt_contentLayout;
+    private void removePlaceholderBanner() {
+        if (contentLayout != null
+                && contentLayout instanceof ViewGroup) {
+            final ViewGroup contentLayout = (ViewGroup) this.contentLayout;
 
             if (placeholderBanner != null
                     && contentLayout.indexOfChild(placeholderBanner) != -1) {
@@ -300,14 +300,14 @@ public abstract class BaseActivity extends LifecycleActivity
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    if (_doNotUseOrImplementIt_checkBannerAdAllowed()) {
+                    if (checkBannerAdAllowed()) {
                         // The placeholder is removed first, so the container's ABOVE rule is
                         // re-pointed from the placeholder to the ad.
                         if (!adAllowed) {
-                            _doNotUseOrImplementIt_removePlaceholderBanner();
+                            removePlaceholderBanner();
 
                             final RelativeLayout contentLayout =
-                                    (RelativeLayout) _doNotUseOrImplementIt_contentLayout;
+                                    (RelativeLayout) BaseActivity.this.contentLayout;
 
                             if (contentLayout.indexOfChild(adView) == -1) {
 
@@ -333,7 +333,7 @@ public abstract class BaseActivity extends LifecycleActivity
                                 contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                                 contentLayoutParams.addRule(RelativeLayout.ABOVE, adView.getId());
 
-                                _doNotUseOrImplementIt_bottomAdContainer.setLayoutParams(contentLayoutParams);
+                                bottomAdContainer.setLayoutParams(contentLayoutParams);
                             }
                         }
                     } else {
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends LifecycleActivity
         }
 
         final RelativeLayout contentLayout =
-                (RelativeLayout) _doNotUseOrImplementIt_contentLayout;
+                (RelativeLayout) this.contentLayout;
 
         if (contentLayout.indexOfChild(placeholderBanner) == -1) {
 
@@ -388,7 +388,7 @@ public abstract class BaseActivity extends LifecycleActivity
             contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             contentLayoutParams.addRule(RelativeLayout.ABOVE, placeholderBanner.getId());
 
-            _doNotUseOrImplementIt_bottomAdContainer.setLayoutParams(contentLayoutParams);
+            bottomAdContainer.setLayoutParams(contentLayoutParams);
         }
     }
 
@@ -445,20 +445,20 @@ public abstract class BaseActivity extends LifecycleActivity
             @Override
             public void run() {
                 try {
-                    _doNotUseOrImplementIt_unbinder = ButterKnife.bind(BaseActivity.this);
-                    _doNotUseOrImplementIt_contentLayout = findViewById(R.id.content_layout);
-                    _doNotUseOrImplementIt_bottomAdContainer = findViewById(R.id.bottom_ad_container);
+                    unbinder = ButterKnife.bind(BaseActivity.this);
+                    contentLayout = findViewById(R.id.content_layout);
+                    bottomAdContainer = findViewById(R.id.bottom_ad_container);
 
-                    if (_doNotUseOrImplementIt_checkBannerAdAllowed()) {
+                    if (checkBannerAdAllowed()) {
                         ConnectivityWatcher.register(BaseActivity.this, BaseActivity.this);
-                        registerReceiver(_doNotUseOrImplementIt_connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
                         showBannerAd();
                     }
 
-                    _doNotUseOrImplementIt_enableSlidingPanel();
+                    enableSlidingPanel();
 
-                    onStateRestored(_doNotUseOrImplementIt_savedState);
+                    onStateRestored(savedState);
 
                     // Set only when every step above succeeded. If any step throws, initialized
                     // stays false and the whole activity stack is finished.
@@ -489,10 +489,10 @@ public abstract class BaseActivity extends LifecycleActivity
     @Override
     public void onAdStateChanged(final boolean adAllowed) {
         this.adAllowed = adAllowed;
-        if (_doNotUseOrImplementIt_checkBannerAdAllowed()) {
+        if (checkBannerAdAllowed()) {
             if (adAllowed) {
-                _doNotUseOrImplementIt_replaceBannerWithPlaceholder();
-                _doNotUseOrImplementIt_removePlaceholderBanner();
+                replaceBannerWithPlaceholder();
+                removePlaceholderBanner();
             } else {
                 showBannerAd();
             }
@@ -564,7 +564,7 @@ public abstract class BaseActivity extends LifecycleActivity
 
             super.onCreate(savedInstanceState);
 
-            _doNotUseOrImplementIt_activityRef = new WeakReference(this);
+            activityRef = new WeakReference(this);
 
             if (hasCustomTransition()) {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_in_left);
@@ -585,8 +585,8 @@ public abstract class BaseActivity extends LifecycleActivity
     protected void onDestroy() {
         logDebug(":onDestroy");
 
-        if (_doNotUseOrImplementIt_unbinder != null) {
-            _doNotUseOrImplementIt_unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
         }
 
         activityStack.remove(this);
@@ -595,11 +595,11 @@ public abstract class BaseActivity extends LifecycleActivity
 
         // Mirrors the registration in initAfterPermissions. The isInitialized() check skips
         // unregistering when initialization never completed.
-        if (_doNotUseOrImplementIt_checkBannerAdAllowed()) {
+        if (checkBannerAdAllowed()) {
             if (isInitialized()) {
                 ConnectivityWatcher.unregister(this);
 
-                unregisterReceiver(_doNotUseOrImplementIt_connectivityReceiver);
+                unregisterReceiver(connectivityReceiver);
             }
 
             if (adView != null)
@@ -626,7 +626,7 @@ public abstract class BaseActivity extends LifecycleActivity
             ((BaseApplication)getApplication()).onActivityPaused(this);
         }
 
-        if (_doNotUseOrImplementIt_checkBannerAdAllowed() && adView != null){
+        if (checkBannerAdAllowed() && adView != null){
             adView.pause();
         }
 
@@ -639,7 +639,7 @@ public abstract class BaseActivity extends LifecycleActivity
 
         // Kept for onStateRestored, which runs later in initAfterPermissions after permissions and
         // layout.
-        _doNotUseOrImplementIt_savedState = savedInstanceState;
+        savedState = savedInstanceState;
 
         SwipePanel.onPostCreate(this);
 
@@ -708,7 +708,7 @@ public abstract class BaseActivity extends LifecycleActivity
             resumedOnce = true;
         }
 
-        if (_doNotUseOrImplementIt_checkBannerAdAllowed()) {
+        if (checkBannerAdAllowed()) {
             if (adView != null) {
                 adView.resume();
             }
@@ -813,7 +813,7 @@ public abstract class BaseActivity extends LifecycleActivity
     }
 
     public final void checkLockScreen() {
-        if (_doNotUseOrImplementIt_needsLockConfirm()) {
+        if (needsLockConfirm()) {
             // Request code 90 matches the check in onActivityResult.
             startActivityForResult(new Intent(getApplicationContext(), LockableConfirmLockPatternActivity.class), 90);
         }
@@ -861,7 +861,7 @@ public abstract class BaseActivity extends LifecycleActivity
         // so the flag always ends up true here.
         intent.putExtra("package-name", getPackageName());
 
-        _doNotUseOrImplementIt_checkIntentFromOwnApp(intent);
+        checkIntentFromOwnApp(intent);
 
         super.startActivity(intent);
     }
@@ -872,7 +872,7 @@ public abstract class BaseActivity extends LifecycleActivity
 
         intent.putExtra("package-name", getPackageName());
 
-        _doNotUseOrImplementIt_checkIntentFromOwnApp(intent);
+        checkIntentFromOwnApp(intent);
 
         super.startActivityForResult(intent, requestCode);
     }

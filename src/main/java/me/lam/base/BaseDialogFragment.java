@@ -18,7 +18,7 @@ public abstract class BaseDialogFragment extends LifecycleDialogFragment {
 
     private boolean viewReady;
 
-    private Unbinder _doNotUseOrImplementIt_unbinder;
+    private Unbinder unbinder;
 
     /**
      * Static nested classes carry the fragment explicitly instead of capturing an outer instance.
@@ -71,7 +71,7 @@ public abstract class BaseDialogFragment extends LifecycleDialogFragment {
         }
     }
 
-    private void _doNotUseOrImplementIt_postViewCreated(final View view, final Bundle savedInstanceState) {
+    private void postViewCreated(final View view, final Bundle savedInstanceState) {
         // Requires the fragment to be attached to its activity when onViewCreated runs, because
         // getActivity() is used directly.
         getActivity().getWindow().getDecorView().post(new HandlerPostRunnable.ViewPostRunnable(this, view, savedInstanceState));
@@ -137,8 +137,8 @@ public abstract class BaseDialogFragment extends LifecycleDialogFragment {
 
         // Releases the bindings made in onViewCreated. Views bound there must not be used after
         // this point.
-        if (_doNotUseOrImplementIt_unbinder != null) {
-            _doNotUseOrImplementIt_unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
         }
 
         super.onDestroyView();
@@ -185,9 +185,9 @@ public abstract class BaseDialogFragment extends LifecycleDialogFragment {
 
         logDebug(":onCreateView, view:" + view + ", savedInstanceState:" + savedInstanceState);
 
-        _doNotUseOrImplementIt_unbinder = ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        _doNotUseOrImplementIt_postViewCreated(view, savedInstanceState);
+        postViewCreated(view, savedInstanceState);
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class BaseFragment extends LifecycleFragment {
 
     private boolean viewCreated;
 
-    private Unbinder _doNotUseOrImplementIt_unbinder;
+    private Unbinder unbinder;
 
     private KProgressHUD progressHud;
 
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends LifecycleFragment {
 
         logDebug(":onViewCreated, view:" + view + ", savedInstanceState:" + savedInstanceState);
 
-        _doNotUseOrImplementIt_unbinder = ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         viewCreated = true;
 
         getActivity().getWindow().getDecorView().post(new Runnable() {
@@ -97,8 +97,8 @@ public abstract class BaseFragment extends LifecycleFragment {
         logDebug(":onDestroyView");
 
         viewCreated = false;
-        if (_doNotUseOrImplementIt_unbinder != null) {
-            _doNotUseOrImplementIt_unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
         }
 
         super.onDestroyView();
