@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 public final class ConnectivityWatcher {
 
     public interface OnConnectivityChangedListener {
-        void onAdStateChanged(boolean adAllowed);
+        void onAdStateChanged(boolean adsDisabled);
     }
 
     private static final Map<Context, BroadcastReceiver> receivers = new WeakHashMap<>();

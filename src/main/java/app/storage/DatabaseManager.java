@@ -135,8 +135,8 @@ public final class DatabaseManager {
                 if (out != null) {
                     out.close();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -152,7 +152,7 @@ public final class DatabaseManager {
         }
     }
 
-    private static void copyDatabaseFiles(File source, File dest, String startsWith) {
+    private static void copyDatabaseFiles(File source, File dest, String suffix) {
         // On a first run the local folder does not exist yet, and there is nothing to copy
         if (!source.isDirectory()) {
             return;
@@ -160,7 +160,7 @@ public final class DatabaseManager {
         for (File aFile : source.listFiles(new FileFilter() {
             @Override
             public boolean accept(File f) {
-                return f.getName().endsWith(startsWith);
+                return f.getName().endsWith(suffix);
             }
         })) {
 
@@ -186,8 +186,8 @@ public final class DatabaseManager {
                     if (out != null) {
                         out.close();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -328,11 +328,11 @@ public final class DatabaseManager {
     /**
      * Performs a dao operation for a fragment and returns result on UiThread.
      */
-    public static void queryForFragment(LifecycleFragment fragmentA,
+    public static void queryForFragment(LifecycleFragment fragment,
                                         Class daoClass,
                                         DaoFunction daoFunction,
                                         DaoAction daoAction) {
-        queryDaoAsync(fragmentA, daoClass, daoFunction, daoAction);
+        queryDaoAsync(fragment, daoClass, daoFunction, daoAction);
     }
 
     /**
@@ -407,8 +407,8 @@ public final class DatabaseManager {
                 .observeOn(Schedulers.computation())
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
-                    public Observable<?> call(Observable<? extends Throwable> oo) {
-                        return oo.flatMap(new Func1<Throwable, Observable<?>>() {
+                    public Observable<?> call(Observable<? extends Throwable> errors) {
+                        return errors.flatMap(new Func1<Throwable, Observable<?>>() {
                             @Override
                             public Observable<?> call(Throwable throwable) {
                                 if (throwable instanceof SQLiteDiskIOException ||
@@ -416,8 +416,8 @@ public final class DatabaseManager {
                                     try {
                                         resetDatabase(application);
                                         return Observable.just(null);
-                                    } catch (RuntimeException | InterruptedException e3) {
-                                        return Observable.error(e3);
+                                    } catch (RuntimeException | InterruptedException e) {
+                                        return Observable.error(e);
                                     }
                                 }
                                 else {

@@ -83,10 +83,10 @@ public abstract class BaseActivity extends LifecycleActivity
     private View contentLayout;
     private View bottomAdContainer;
     /**
-     * Despite the name, true keeps the banner off screen: onAdStateChanged removes the ad when it
+     * True keeps the banner off screen: onAdStateChanged removes the ad when it
      * is true, and onAdLoaded inserts the ad only when it is false.
      */
-    private boolean adAllowed;
+    private boolean adsDisabled;
 
     /**
      * Each connectivity change re-checks eligibility and either requests a banner or swaps the
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends LifecycleActivity
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION) && !adAllowed) {
+            if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION) && !adsDisabled) {
 
                 if (AdEligibility.isEligible(BaseActivity.this)) {
 
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends LifecycleActivity
                     if (checkBannerAdAllowed()) {
                         // The placeholder is removed first, so the container's ABOVE rule is
                         // re-pointed from the placeholder to the ad.
-                        if (!adAllowed) {
+                        if (!adsDisabled) {
                             removePlaceholderBanner();
 
                             final RelativeLayout contentLayout =
@@ -413,7 +413,7 @@ public abstract class BaseActivity extends LifecycleActivity
      */
     public final void showMessageDialog(final String title, final String message) {
         dismissProgressDialog();
-        if (hasBaseFragment()) {
+        if (hasMessageDialog()) {
 
             ((MessageDialogFragment)getSupportFragmentManager()
                     .findFragmentByTag("BaseActivity")).update(title, message);
@@ -487,10 +487,10 @@ public abstract class BaseActivity extends LifecycleActivity
      * only while checkBannerAdAllowed() holds.
      */
     @Override
-    public void onAdStateChanged(final boolean adAllowed) {
-        this.adAllowed = adAllowed;
+    public void onAdStateChanged(final boolean adsDisabled) {
+        this.adsDisabled = adsDisabled;
         if (checkBannerAdAllowed()) {
-            if (adAllowed) {
+            if (adsDisabled) {
                 replaceBannerWithPlaceholder();
                 removePlaceholderBanner();
             } else {
@@ -777,7 +777,7 @@ public abstract class BaseActivity extends LifecycleActivity
     /**
      * Matches only DialogFragments tagged "BaseActivity", which is the tag showMessageDialog uses.
      */
-    public final boolean hasBaseFragment() {
+    public final boolean hasMessageDialog() {
         final List fragments = getSupportFragmentManager().getFragments();
 
         if (fragments != null) {
@@ -820,11 +820,11 @@ public abstract class BaseActivity extends LifecycleActivity
     }
 
     /**
-     * titleId is used as the Toolbar's view id. The method throws if that view or the resulting
+     * toolbarId is the Toolbar's view id. The method throws if that view or the resulting
      * action bar is missing. Navigation clicks are routed to onBackPressed.
      */
-    public final void setupToolbar(final int titleId, final boolean displayBackButton) {
-        final Toolbar toolbar = (Toolbar) findViewById(titleId);
+    public final void setupToolbar(final int toolbarId, final boolean displayBackButton) {
+        final Toolbar toolbar = findViewById(toolbarId);
 
         if (toolbar == null) {
 
@@ -882,7 +882,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * the app re-checks the lock screen.
      */
     @Override
-    public final void onFragmentReady() {
+    public final void onApplicationResume() {
         logDebug(":onApplicationResume");
 
         checkLockScreen();
@@ -892,7 +892,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * BaseApplication calls this when a pause is reported as going to the background.
      */
     @Override
-    public final void onRefresh() {
+    public final void onApplicationPause() {
         logDebug(":onApplicationPause");
     }
 

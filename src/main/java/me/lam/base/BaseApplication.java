@@ -34,7 +34,7 @@ public abstract class BaseApplication extends Application {
         if (!activity.isFromOwnApp()) {
             if (lifecycleListener != null) {
                 inBackground = true;
-                lifecycleListener.onRefresh();
+                lifecycleListener.onApplicationPause();
             }
         }
     }
@@ -47,7 +47,7 @@ public abstract class BaseApplication extends Application {
         if (!activity.isFromOwnApp()) {
             if (lifecycleListener != null) {
                 inBackground = false;
-                lifecycleListener.onFragmentReady();
+                lifecycleListener.onApplicationResume();
             }
         }
     }

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends LifecycleFragment {
     /**
      * The host calls this when the fragment's data may have changed.
      */
-    public void onFragmentReady() {
+    public void reload() {
     }
 
     /**

@@ -1,12 +1,12 @@
 package me.lam.base;
 
 /**
- * What BaseApplication tells its lifecycle listener: the app went to the background (onRefresh) or
- * came back to the foreground (onFragmentReady).
+ * What BaseApplication tells its lifecycle listener: the app went to the background (onApplicationPause) or
+ * came back to the foreground (onApplicationResume).
  */
 public interface ViewCallbacks {
 
-    void onRefresh();
+    void onApplicationPause();
 
-    void onFragmentReady();
+    void onApplicationResume();
 }

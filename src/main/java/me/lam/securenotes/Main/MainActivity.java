@@ -64,7 +64,7 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 	private int secondTabCount;
 
 	@Override
-	protected void onStateRestored(Bundle _savedInstanceState) {
+	protected void onStateRestored(Bundle savedInstanceState) {
 
 		//Widget	
 		this.setupToolbar(R.id.toolbar, false);
@@ -96,9 +96,9 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 		this.mViewPager.setAdapter(this.pagerAdapter);
 		this.mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
-				public void onPageSelected(int _pageNum) {
+				public void onPageSelected(int pageNum) {
 					// The bottom menu needs an item at each page position, or getItem throws.
-					MainActivity.this.mBottomNavigationView.getMenu().getItem(_pageNum).setChecked(true);
+					MainActivity.this.mBottomNavigationView.getMenu().getItem(pageNum).setChecked(true);
 					MainActivity.this.updateTitle();
 				}
 			});
@@ -246,7 +246,7 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 			if (this.pagerAdapter.getItem(i) instanceof BaseFragment) {
 				BaseFragment fragment = (BaseFragment) this.pagerAdapter.getItem(i);
 				if (fragment.isAdded()) {
-					fragment.onFragmentReady();
+					fragment.reload();
 				}
 			}
 		}

@@ -116,14 +116,14 @@ public final class NotesAdapter extends BaseRecyclerAdapter implements View.OnCl
 	private boolean isSameWeek(long valueInMillis) {
 		int targetWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 
-		int curWeek;
+		int noteWeek;
 
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(valueInMillis);
 
-		curWeek = date.get(Calendar.WEEK_OF_YEAR);
+		noteWeek = date.get(Calendar.WEEK_OF_YEAR);
 
-		return targetWeek == curWeek && Math.abs(System.currentTimeMillis() - valueInMillis) < 2 * DateUtils.WEEK_IN_MILLIS;
+		return targetWeek == noteWeek && Math.abs(System.currentTimeMillis() - valueInMillis) < 2 * DateUtils.WEEK_IN_MILLIS;
 	}
 
 	private boolean isYesterday(long valueInMillis) {

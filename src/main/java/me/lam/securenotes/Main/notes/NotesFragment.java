@@ -62,7 +62,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	};
 
 	@Override
-	public void onFragmentReady() {
+	public void reload() {
 		this.presenter.reload();
 	}
 
@@ -101,8 +101,8 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	}
 
 	@Override
-	public void showNotes(List _items) {
-		this.adapter.replaceItems(_items);
+	public void showNotes(List items) {
+		this.adapter.replaceItems(items);
 		this.getActivity().supportInvalidateOptionsMenu();
 	}
 
@@ -123,13 +123,13 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 
 	@Override
 	public void setFabVisible(boolean show) {
-		FloatingActionButton fob = (FloatingActionButton)this.getActivity().findViewById(R.id.fab);
+		FloatingActionButton fab = this.getActivity().findViewById(R.id.fab);
 
 		if (show) {
-			fob.show();
+			fab.show();
 		}
 		else {
-			fob.hide();
+			fab.hide();
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	}
 
 	@Override
-	public void reloadViewType(int _viewType) {
+	public void reloadViewType(int viewType) {
 		// Reloads only the first NotesFragment with that view type, which may be this one. With
 		// types 0 and 1 there is at most one match.
 		List<Fragment> fragments = this.getFragmentManager().getFragments();
@@ -158,8 +158,8 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof NotesFragment) {
-					if (((NotesFragment)fragment).getViewType() == _viewType) {
-						((NotesFragment)fragment).onFragmentReady();
+					if (((NotesFragment)fragment).getViewType() == viewType) {
+						((NotesFragment)fragment).reload();
 						break;
 					}
 				}

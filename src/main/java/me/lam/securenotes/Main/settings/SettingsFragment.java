@@ -199,18 +199,18 @@ public final class SettingsFragment extends BaseFragment {
                 for (Map<String, Object> map : maps) {
                   // Entries lacking a non-null content or datetime are skipped silently.
                   if (map.containsKey("content") && map.get("content") != null && map.containsKey("datetime") && map.get("datetime") != null) {
-                    Note noim = new Note();
-                    noim.setContent(map.get("content").toString());
+                    Note note = new Note();
+                    note.setContent(map.get("content").toString());
                     // Any value whose text is a decimal long is accepted. For example, `Long` 42,
                     // `Integer` 42 or `String` "42" all give 42L. An entry whose text does not parse
                     // is skipped too.
                     try {
-                      noim.setDatetime(Long.parseLong(map.get("datetime").toString()));
+                      note.setDatetime(Long.parseLong(map.get("datetime").toString()));
                     } catch (NumberFormatException e) {
                       continue;
                     }
-                    noim.setSynced(true);
-                    notes.add(noim);
+                    note.setSynced(true);
+                    notes.add(note);
                   }
                 }
               }
@@ -225,17 +225,17 @@ public final class SettingsFragment extends BaseFragment {
                 public Boolean call(final NoteDao noteDao) {
                   List<Note> insertList = new ArrayList<>();
                   List<Note> updateList = new ArrayList<>();
-                  for (Note in : notes) {
+                  for (Note imported : notes) {
                     // Datetime acts as the note identity. A matching stored note keeps its row and
                     // only has its content replaced, so restoring the same backup twice does not
                     // duplicate notes.
-                    Note q = (Note) noteDao.queryBuilder().where(NoteDao.Properties.Datetime.eq(in.getDatetime())).unique();
-                    if (q == null) {
-                      insertList.add(in);
+                    Note stored = (Note) noteDao.queryBuilder().where(NoteDao.Properties.Datetime.eq(imported.getDatetime())).unique();
+                    if (stored == null) {
+                      insertList.add(imported);
                     } else {
-                      q.setContent(in.getContent());
-                      q.setSynced(true);
-                      updateList.add(q);
+                      stored.setContent(imported.getContent());
+                      stored.setSynced(true);
+                      updateList.add(stored);
                     }
                   }
 
@@ -389,16 +389,16 @@ public final class SettingsFragment extends BaseFragment {
 
     OverScrollDecoratorHelper.setUpOverScroll(mScrollView);
 
-    KeyRingManager krm = new KeyRingManager(getActivity());
-    String rc = krm.getString(R.string.pref_key_recovery_code);
+    KeyRingManager keyRingManager = new KeyRingManager(getActivity());
+    String recoveryCode = keyRingManager.getString(R.string.pref_key_recovery_code);
     // A missing or empty recovery code hides its row and clears the text.
-    if (TextUtils.isEmpty(rc)) {
+    if (TextUtils.isEmpty(recoveryCode)) {
       mGroup1View.setVisibility(View.GONE);
       mRecoveryCodeItem.setText(null);
     } else {
       if (mGroup1View.getVisibility() != View.VISIBLE) {
         mGroup1View.setVisibility(View.VISIBLE);
-        mRecoveryCodeItem.setText(getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, rc));
+        mRecoveryCodeItem.setText(getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, recoveryCode));
         setThrottledClickListener(mRecoveryCodeItem, new Action1<Void>() {
           @Override
           public void call(Void aVoid) {
@@ -475,15 +475,15 @@ public final class SettingsFragment extends BaseFragment {
     super.setUserVisibleHint(isVisibleToUser);
     // Bound views are null until the view exists, and this hint can arrive before that.
     if (isVisibleToUser && isViewCreated()) {
-      KeyRingManager krm = new KeyRingManager(getActivity());
-      String rc = krm.getString(R.string.pref_key_recovery_code);
-      if (TextUtils.isEmpty(rc)) {
+      KeyRingManager keyRingManager = new KeyRingManager(getActivity());
+      String recoveryCode = keyRingManager.getString(R.string.pref_key_recovery_code);
+      if (TextUtils.isEmpty(recoveryCode)) {
         mGroup1View.setVisibility(View.GONE);
         mRecoveryCodeItem.setText(null);
       } else {
         if (mGroup1View.getVisibility() != View.VISIBLE) {
           mGroup1View.setVisibility(View.VISIBLE);
-          mRecoveryCodeItem.setText(getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, rc));
+          mRecoveryCodeItem.setText(getString(R.string.DialpadFragment_recoveryCodePromptTextView_text, recoveryCode));
           setThrottledClickListener(mRecoveryCodeItem, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
