@@ -525,12 +525,11 @@ public final class DatabaseManager {
         }
         if (TextUtils.isEmpty(dbPath)) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                File externalFileDir = externalFileDirectory;
-                if (externalFileDir.exists() && externalFileDir.isFile()) {
-                    deleteLocalFile(externalFileDir);
+                if (externalFileDirectory.exists() && externalFileDirectory.isFile()) {
+                    deleteLocalFile(externalFileDirectory);
                 }
-                if (externalFileDir.exists() || externalFileDir.mkdir()) {
-                    dbPath = new File(externalFileDir, "database.db").getPath();
+                if (externalFileDirectory.exists() || externalFileDirectory.mkdir()) {
+                    dbPath = new File(externalFileDirectory, "database.db").getPath();
                 }
                 else {
                     dbPath = "database.db";
@@ -681,7 +680,6 @@ public final class DatabaseManager {
         else {
             throw new RuntimeException("Class Error");
         }
-        final Application application1 = application;
 
         // Open the backup, extract it and replace the current database
         Observable.create(new Observable.OnSubscribe<ZipFile>() {
@@ -704,8 +702,8 @@ public final class DatabaseManager {
                         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                 || (
                                 Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                                        && ContextCompat.checkSelfPermission(application1, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                        && ContextCompat.checkSelfPermission(application1, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                        && ContextCompat.checkSelfPermission(application, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                        && ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         );
                     }
                 })
@@ -714,7 +712,7 @@ public final class DatabaseManager {
                     public File call(ZipFile zipFile) {
                         // Unlock the encrypted file, and write it to a temporary file
                         String suffix = "." + System.currentTimeMillis();
-                        File targetDatabaseFile = new File(getDatabaseFilePathOf(application1) + suffix);
+                        File targetDatabaseFile = new File(getDatabaseFilePathOf(application) + suffix);
                         if ((!targetDatabaseFile.exists())
                                 || (targetDatabaseFile.exists() && deleteLocalFile(targetDatabaseFile))) {
                             try {
@@ -738,12 +736,12 @@ public final class DatabaseManager {
                     @Override
                     public File call(File targetDatabaseFile) {
                         // Move temp database into a certain place
-                        String targetDatabasePath = getDatabaseFilePathOf(application1);
-                        String currentDatabasePath = getStoredPath(application1);
+                        String targetDatabasePath = getDatabaseFilePathOf(application);
+                        String currentDatabasePath = getStoredPath(application);
                         File currentDatabaseFile = new File(targetDatabasePath);
                         File oldDatabaseFile = isUsableDatabasePath(currentDatabasePath)
                                 ? new File(currentDatabasePath)
-                                : application1.getDatabasePath(new File(currentDatabasePath).getName());
+                                : application.getDatabasePath(new File(currentDatabasePath).getName());
                         if ((!currentDatabaseFile.exists()
                                 && targetDatabaseFile.renameTo(currentDatabaseFile)
                                 && deleteLocalFile(oldDatabaseFile))
@@ -755,7 +753,7 @@ public final class DatabaseManager {
                             // Reset database
                             SystemClock.sleep(2000);
                             try {
-                                DatabaseManager.resetDatabase(application1);
+                                DatabaseManager.resetDatabase(application);
                                 while (reinitializing) {
                                     SystemClock.sleep(1000);
                                 }
@@ -800,7 +798,6 @@ public final class DatabaseManager {
         else {
             throw new RuntimeException("Class Error");
         }
-        final Context appContext = applicationContext;
 
         // Zip the current database file with a password
         String currentDatabasePath = getStoredPath(applicationContext);
@@ -812,7 +809,7 @@ public final class DatabaseManager {
                     public File call(String fromDatabasePath) {
                         return isUsableDatabasePath(fromDatabasePath)
                                 ? new File(fromDatabasePath)
-                                : appContext.getDatabasePath(new File(fromDatabasePath).getName());
+                                : applicationContext.getDatabasePath(new File(fromDatabasePath).getName());
                     }
                 })
                 .filter(new Func1<File, Boolean>() {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +61,7 @@ public abstract class BaseActivity extends LifecycleActivity
      * Every BaseActivity adds itself here in onCreate and removes itself in onDestroy, so the list
      * is in creation order and its last element is the most recently created live activity.
      */
-    private static final ArrayList activityStack = new ArrayList();
+    private static final ArrayList<Activity> activityStack = new ArrayList<>();
 
 
     private boolean initialized;
@@ -400,9 +399,9 @@ public abstract class BaseActivity extends LifecycleActivity
      * the shared list here is not disturbed.
      */
     public static void finishAllActivities() {
-        for (final Object activity : activityStack) {
+        for (final Activity activity : activityStack) {
             if (activity != null) {
-                ((Activity) activity).finish();
+                activity.finish();
             }
         }
     }
@@ -510,12 +509,12 @@ public abstract class BaseActivity extends LifecycleActivity
 
         // Results are forwarded only to attached BaseFragment and BaseDialogFragment instances. A
         // BaseDialogFragment starts activities through this activity, so its results arrive here.
-        final List fragments = getSupportFragmentManager().getFragments();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null)
-            for (final Object fragment : fragments) {
+            for (final Fragment fragment : fragments) {
                 if ((fragment instanceof BaseFragment || fragment instanceof BaseDialogFragment)
-                        && ((Fragment)fragment).isAdded()) {
-                    ((Fragment)fragment).onActivityResult(requestCode, resultCode, data);
+                        && fragment.isAdded()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         // 90: lock pattern confirmation request
@@ -754,8 +753,7 @@ public abstract class BaseActivity extends LifecycleActivity
 
     public final float dpToPx(final int dp) {
 
-        Resources r = getResources();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -768,7 +766,7 @@ public abstract class BaseActivity extends LifecycleActivity
         if (activityStack.size() == 0) {
             topActivity = null;
         } else {
-            topActivity = (Activity)activityStack.get(activityStack.size() - 1);
+            topActivity = activityStack.get(activityStack.size() - 1);
         }
 
         return topActivity;
@@ -778,12 +776,12 @@ public abstract class BaseActivity extends LifecycleActivity
      * Matches only DialogFragments tagged "BaseActivity", which is the tag showMessageDialog uses.
      */
     public final boolean hasMessageDialog() {
-        final List fragments = getSupportFragmentManager().getFragments();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         if (fragments != null) {
-            for (final Object obj : fragments) {
-                if (obj instanceof DialogFragment) {
-                    if ("BaseActivity".equals(((Fragment)obj).getTag())) {
+            for (final Fragment fragment : fragments) {
+                if (fragment instanceof DialogFragment) {
+                    if ("BaseActivity".equals(fragment.getTag())) {
                         return true;
                     }
                 }

@@ -97,8 +97,7 @@ public final class EditActivity extends BaseActivity
         // Keeps note text out of screenshots and the recent-apps preview.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.edit_activity);
-        int toolbar = R.id.toolbar;
-        setupToolbar(toolbar, true);
+        setupToolbar(R.id.toolbar, true);
         bindViews();
     }
 
@@ -325,9 +324,6 @@ public final class EditActivity extends BaseActivity
                 public Object call(NoteDao dao) {
                     if (noteId != -1L) {
                         try {
-                            if (false) {
-                                throw (InterruptedException) null;
-                            }
                             // If this yields null, the action below treats the screen as a new
                             // note.
                             note = (Note) DatabaseManager.getInstance().getSession().getNoteDao().loadByRowId(noteId);

@@ -120,8 +120,8 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 	private final class TabsAdapter extends FragmentPagerAdapter {
 		private final FragmentManager fragmentManager;
 		private final ViewPager viewPager;
-		private final List fragments = new ArrayList();
-		private final List titles = new ArrayList();
+		private final List<Fragment> fragments = new ArrayList<>();
+		private final List<String> titles = new ArrayList<>();
 
 		TabsAdapter(FragmentManager fragmentManager, ViewPager viewPager) {
 			super(fragmentManager);
@@ -136,7 +136,7 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return (CharSequence)this.titles.get(position);
+			return this.titles.get(position);
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public final class MainActivity extends BaseActivity implements MarkerInterface,
 			Fragment fragment = fragmentManager.findFragmentByTag(
 				"android:switcher:" + viewPager.getId() + ":" + pos);
 			if(fragment == null) {
-				fragment = (Fragment)fragments.get(pos);
+				fragment = fragments.get(pos);
 			}
 			return fragment;
 		}

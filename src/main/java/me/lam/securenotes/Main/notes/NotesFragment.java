@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
@@ -108,7 +107,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 
 	@Override
 	public void setBottomNavigationVisible(boolean visible) {
-		((BottomNavigationView)this.getActivity().findViewById(R.id.bottom_navigation)).setVisibility(visible ? View.VISIBLE : View.GONE);
+		this.getActivity().findViewById(R.id.bottom_navigation).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
