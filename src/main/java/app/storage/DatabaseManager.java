@@ -43,6 +43,7 @@ import app.lifecycle.LifecycleFragment;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -833,11 +834,11 @@ public final class DatabaseManager {
                             try {
                                 ZipFile zipFile = new ZipFile(targetDatabaseFile);
                                 ZipParameters parameters = new ZipParameters();
-                                parameters.setCompressionMethod(8);
-                                parameters.setCompressionLevel(5);
+                                parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                                parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
                                 parameters.setEncryptFiles(true);
-                                parameters.setEncryptionMethod(99);
-                                parameters.setAesKeyStrength(3);
+                                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+                                parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
                                 parameters.setPassword(secret);
                                 zipFile.addFile(file, parameters);
                                 return zipFile.getFile();

@@ -200,7 +200,7 @@ public abstract class BaseActivity extends LifecycleActivity
         boolean result = true;
         // Runtime checks run only on API 23 to 28. On other levels, or with an empty
         // required_permissions array, this returns true.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             for (final String permission : getResources().getStringArray(R.array.required_permissions)) {
                 result &= ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             }
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends LifecycleActivity
 
     private int getScreenWidthDp() {
         final DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getDisplay().getRealMetrics(metrics);
         } else {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);

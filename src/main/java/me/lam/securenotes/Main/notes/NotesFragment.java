@@ -69,7 +69,7 @@ public final class NotesFragment extends BaseFragment implements NotesView {
 	protected void onViewReady(View view, Bundle savedInstanceState) {
 		//Initialize RecyclerView
 		this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
-		this.mRecyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+		this.mRecyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), DividerItemDecoration.VERTICAL));
 		this.mRecyclerView.setHasFixedSize(true);
 		this.mRecyclerView.setAdapter(this.adapter);
 		OverScrollDecoratorHelper.setUpOverScroll(this.mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);

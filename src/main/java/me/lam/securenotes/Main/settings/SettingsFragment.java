@@ -4,6 +4,7 @@ import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public final class SettingsFragment extends BaseFragment {
       "java.lang.Character");
 
   static {
-    storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
   }
 
   @BindView(R.id.SettingsFragment_ScrollView)
@@ -122,11 +123,11 @@ public final class SettingsFragment extends BaseFragment {
           // The authority has to equal the one the `FileProvider` is declared with, or
           // `getUriForFile` throws.
           Uri fileUri = FileProvider.getUriForFile(activity, "me.lam.securenotes.fileprovider", exportFile);
-          final Intent intent = new Intent("android.intent.action.SEND");
+          final Intent intent = new Intent(Intent.ACTION_SEND);
           intent.setType("vnd.android.cursor.dir/email");
-          intent.putExtra("android.intent.extra.EMAIL", "");
-          intent.putExtra("android.intent.extra.SUBJECT", SettingsFragment.this.getString(R.string.SettingsFragment_backupViaEmail_title));
-          intent.putExtra("android.intent.extra.STREAM", fileUri);
+          intent.putExtra(Intent.EXTRA_EMAIL, "");
+          intent.putExtra(Intent.EXTRA_SUBJECT, SettingsFragment.this.getString(R.string.SettingsFragment_backupViaEmail_title));
+          intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
           // Without this grant the receiving mail app cannot open the content URI.
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
